@@ -1,0 +1,201 @@
+package com.simple.collage.maker.adapters;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.util.SparseBooleanArray;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.bumptech.glide.g_2;
+import com.googlecode.lantevel.photos.PhotoList;
+import com.simple.collage.maker.R;
+import com.simple.collage.maker.ThumbnailHolder;
+import com.simple.collage.maker.activities.PhotoSelectActivityMultiple;
+
+/**
+ * Grid of photos from a PhotoList that keeps each photo's checked state in shared preferences,
+ * keyed by the hashCode of the photo's id, so a reused view or a new adapter shows the same
+ * selection.
+ */
+public class PhotoGridAdapter extends BaseAdapter
+{
+	PhotoList photos;
+	Context context;
+
+	LayoutInflater inflater;
+
+	public SparseBooleanArray checkedStates;
+	
+	SharedPreferences prefs;
+	SharedPreferences.Editor prefsEditor;
+	
+	public PhotoGridAdapter(Context context, PhotoList photos)
+	{
+		this.context = context;
+
+		inflater = (LayoutInflater) context
+				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+
+		checkedStates = new SparseBooleanArray();
+
+		this.photos = photos;
+		
+		// All grid adapters share this preferences file, so a key written here is read by any of
+		// them.
+		prefs = context.getSharedPreferences("moobins5411", Context.MODE_PRIVATE);
+		prefsEditor = prefs.edit();
+	}
+	
+	private void saveChecked(boolean checked, int key)
+	{
+		prefsEditor.putBoolean(String.valueOf(key), checked);
+		// commit writes synchronously on the calling thread, which here is the UI thread on every
+		// tap.
+		prefsEditor.commit();
+	}
+	
+	private boolean loadChecked(int key)
+	{
+		return prefs.getBoolean(String.valueOf(key), false);
+	}
+
+	public void setChecked(int position, boolean isChecked, int key)
+	{
+		checkedStates.put(position, isChecked);
+		saveChecked(isChecked, key);
+	}
+
+	public void setPhotos(PhotoList photo)
+	{
+		this.photos = photo;
+	}
+
+	public boolean isChecked(int position)
+	{
+		return checkedStates.get(position, false);
+	}
+
+	/**
+	 * The argument is used both as the position in checkedStates and as the preferences key; the
+	 * click handlers pass the hashCode key, so checkedStates is indexed by key, not by row.
+	 */
+	public void toggle(int position)
+	{
+		setChecked(position, !isChecked(position), position);
+	}
+
+	@Override
+	public int getCount()
+	{
+		return (photos == null) ? 0 : photos.size();
+	}
+
+	@Override
+	public Object getItem(int position)
+	{
+		return photos.get(position);
+	}
+
+	@Override
+	public long getItemId(int position)
+	{
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent)
+	{
+		ThumbnailHolder holder;
+		if (convertView == null)
+		{
+			holder = new ThumbnailHolder();
+
+			// Inflated with a null parent, so layout parameters on the item's root are not
+			// applied.
+			convertView = inflater.inflate(R.layout.photoitemig, null);
+
+			holder.image = (ImageView) convertView.findViewById(R.id.photoThumbnail);
+			holder.checkBox = (CheckBox) convertView.findViewById(R.id.chkImage);
+
+			convertView.setTag(holder);
+		}
+		else
+			holder = (ThumbnailHolder) convertView.getTag();
+
+		// Reset first so a recycled view never keeps the frame from a previous row.
+		holder.image.setBackgroundResource(R.drawable.photo_unframe);
+		final String photoId = photos.get(position).g();
+		final int key = photoId.hashCode();
+		holder.checkBox.setTag(position);
+		// The checkbox, not checkedStates, is the source of truth the click handler reads.
+		holder.checkBox.setChecked(loadChecked(key));
+		
+		if (holder.checkBox.isChecked())
+		{
+			holder.image.setBackgroundResource(R.drawable.photo_frame);
+			
+		} 
+		else
+		{
+			holder.image.setBackgroundResource(R.drawable.photo_unframe);
+		}
+
+		g_2.b(context).
+		a(photos.get(position).f()).
+		a(200,200).a().
+		a(holder.image);
+		
+		final ThumbnailHolder thumb = holder;
+		
+		holder.image.setOnClickListener(new View.OnClickListener()
+		{
+	    	@Override
+	    	public void onClick(View arg0)
+	    	{
+	    			if(thumb.checkBox.isChecked())
+		    		{
+			    		toggle(key);
+			    		// selectedCount is static and shared by all adapters of the activity, so
+			    		// the limit counts selections from every source together.
+			    		PhotoSelectActivityMultiple.selectedCount--;
+			    		thumb.image.setBackgroundResource(R.drawable.photo_unframe);
+		            	thumb.checkBox.setChecked(false);
+		            	if (((PhotoSelectActivityMultiple)context).flickrPhotos != null)
+		    			{
+		    				if (((PhotoSelectActivityMultiple)context).flickrPhotos.containsKey(key))
+		    					((PhotoSelectActivityMultiple)context).removeFlickrPhoto(key);
+		    			}
+		            	
+		            	((PhotoSelectActivityMultiple)context).removePath(photos.get(position).g());
+		    		}
+	    		
+		    		// at most eight photos can be selected
+		    		else if(!(PhotoSelectActivityMultiple.selectedCount > 7))
+		    		{
+		    			toggle(key);
+		            	PhotoSelectActivityMultiple.selectedCount++;
+		            	thumb.checkBox.setChecked(true);
+		            	thumb.image.setBackgroundResource(R.drawable.photo_frame);
+		            	if (((PhotoSelectActivityMultiple)context).flickrPhotos != null)
+		    			{
+		    				if (!((PhotoSelectActivityMultiple)context).flickrPhotos.containsKey(key))
+		    					((PhotoSelectActivityMultiple)context).putFlickrPhoto(key, photoId);
+		    			}
+		            	((PhotoSelectActivityMultiple)context).addSelectedPath(photos.get(position).g());
+		    		}
+		    		
+		            ((TextView) ((Activity)context).findViewById(R.id.update)).setText(PhotoSelectActivityMultiple.selectedCount+
+		            		context.getResources().getString(R.string.outof));	
+	    		}
+		});
+
+		return convertView;
+	}
+
+}
