@@ -125,7 +125,7 @@ public class PhotoSelectActivityMultiple extends AppCompatActivity implements Vi
      * Facebook is left out here, so its fragment is not refreshed after "clear all".
      */
     public void refreshFragments(){
-		localGalleryFragment.refreshSelection();
+		localGalleryFragment.refreshGrid();
 		instagramFragment.refreshSelection();
 		flickrFragment.refreshSelection();
 	}
@@ -169,7 +169,7 @@ public class PhotoSelectActivityMultiple extends AppCompatActivity implements Vi
 		localSelection.remove(i2);
 		editor.remove(String.valueOf(i2));
 		editor.commit();
-		localGalleryFragment.refreshSelection();
+		localGalleryFragment.refreshGrid();
 	}
 	public void addLocalSelection(int i2,String url){
 		localSelection.put(i2,url);

@@ -162,12 +162,12 @@ public class PathGridAdapter extends BaseAdapter
 				    		PhotoSelectActivityMultiple.selectedCount--;
 				    		thumb.image.setBackgroundResource(R.drawable.photo_unframe);
 			            	thumb.checkBox.setChecked(false);
-			            	if (((PhotoSelectActivityMultiple)context).instagramPhotos != null)
+			            	if (((PhotoSelectActivityMultiple)context).instagramSelection != null)
 			    			{
-			    				if (((PhotoSelectActivityMultiple)context).instagramPhotos.containsKey(key))
-			    					((PhotoSelectActivityMultiple)context).removeInstagramPhoto(key);
+			    				if (((PhotoSelectActivityMultiple)context).instagramSelection.containsKey(key))
+			    					((PhotoSelectActivityMultiple)context).removeInstagramSelection(key);
 			    			}
-			            	((PhotoSelectActivityMultiple)context).removePath(path);
+			            	((PhotoSelectActivityMultiple)context).removeSelectedPhoto(path);
 			    		}
 			    		
 			    		// at most eight photos can be selected
@@ -177,13 +177,13 @@ public class PathGridAdapter extends BaseAdapter
 			            	PhotoSelectActivityMultiple.selectedCount++;
 			            	thumb.checkBox.setChecked(true);
 			            	thumb.image.setBackgroundResource(R.drawable.photo_frame);
-			            	if (((PhotoSelectActivityMultiple)context).instagramPhotos != null)
+			            	if (((PhotoSelectActivityMultiple)context).instagramSelection != null)
 			    			{
-			    				if (!((PhotoSelectActivityMultiple)context).instagramPhotos.containsKey(key))
-			    					((PhotoSelectActivityMultiple)context).putInstagramPhoto(key, path);
+			    				if (!((PhotoSelectActivityMultiple)context).instagramSelection.containsKey(key))
+			    					((PhotoSelectActivityMultiple)context).addInstagramSelection(key, path);
 			    			}
 			    			
-			            	 ((PhotoSelectActivityMultiple)context).addSelectedPath(path);
+			            	 ((PhotoSelectActivityMultiple)context).addSelectedPhoto(path);
 			    		}
 			    		
 			            ((TextView) ((Activity)context).findViewById(R.id.update)).setText(PhotoSelectActivityMultiple.selectedCount+

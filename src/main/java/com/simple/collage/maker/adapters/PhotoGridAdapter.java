@@ -166,13 +166,13 @@ public class PhotoGridAdapter extends BaseAdapter
 			    		PhotoSelectActivityMultiple.selectedCount--;
 			    		thumb.image.setBackgroundResource(R.drawable.photo_unframe);
 		            	thumb.checkBox.setChecked(false);
-		            	if (((PhotoSelectActivityMultiple)context).flickrPhotos != null)
+		            	if (((PhotoSelectActivityMultiple)context).flickrSelection != null)
 		    			{
-		    				if (((PhotoSelectActivityMultiple)context).flickrPhotos.containsKey(key))
-		    					((PhotoSelectActivityMultiple)context).removeFlickrPhoto(key);
+		    				if (((PhotoSelectActivityMultiple)context).flickrSelection.containsKey(key))
+		    					((PhotoSelectActivityMultiple)context).removeFlickrSelection(key);
 		    			}
 		            	
-		            	((PhotoSelectActivityMultiple)context).removePath(photos.get(position).g());
+		            	((PhotoSelectActivityMultiple)context).removeSelectedPhoto(photos.get(position).g());
 		    		}
 	    		
 		    		// at most eight photos can be selected
@@ -182,12 +182,12 @@ public class PhotoGridAdapter extends BaseAdapter
 		            	PhotoSelectActivityMultiple.selectedCount++;
 		            	thumb.checkBox.setChecked(true);
 		            	thumb.image.setBackgroundResource(R.drawable.photo_frame);
-		            	if (((PhotoSelectActivityMultiple)context).flickrPhotos != null)
+		            	if (((PhotoSelectActivityMultiple)context).flickrSelection != null)
 		    			{
-		    				if (!((PhotoSelectActivityMultiple)context).flickrPhotos.containsKey(key))
-		    					((PhotoSelectActivityMultiple)context).putFlickrPhoto(key, photoId);
+		    				if (!((PhotoSelectActivityMultiple)context).flickrSelection.containsKey(key))
+		    					((PhotoSelectActivityMultiple)context).addFlickrSelection(key, photoId);
 		    			}
-		            	((PhotoSelectActivityMultiple)context).addSelectedPath(photos.get(position).g());
+		            	((PhotoSelectActivityMultiple)context).addSelectedPhoto(photos.get(position).g());
 		    		}
 		    		
 		            ((TextView) ((Activity)context).findViewById(R.id.update)).setText(PhotoSelectActivityMultiple.selectedCount+

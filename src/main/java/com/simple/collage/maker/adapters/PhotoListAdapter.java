@@ -140,8 +140,8 @@ public class PhotoListAdapter extends ArrayAdapter<String>
 	    					selectedPaths.remove((key));
 	    			}
 	            	
-	            	((PhotoSelectActivityMultiple)context).removePath(path);
-	            	((PhotoSelectActivityMultiple)context).removeFacebookPhoto(key);
+	            	((PhotoSelectActivityMultiple)context).removeSelectedPhoto(path);
+	            	((PhotoSelectActivityMultiple)context).removeFacebookSelection(key);
         		}
 
         		// at most eight photos can be selected
@@ -161,8 +161,8 @@ public class PhotoListAdapter extends ArrayAdapter<String>
 	    					// selectedPaths and the activity are updated together only here, so
 	    					// they add the same path once per key.
 	    					selectedPaths.put(key, path);
-	    					((PhotoSelectActivityMultiple)context).addSelectedPath(path);
-	    					((PhotoSelectActivityMultiple)context).putFacebookPhoto(key, path);
+	    					((PhotoSelectActivityMultiple)context).addSelectedPhoto(path);
+	    					((PhotoSelectActivityMultiple)context).addFacebookSelection(key, path);
 	    				}
 	    			}
         		}

@@ -62,7 +62,7 @@ public class SelectedPhotoAdapter extends ArrayAdapter<String>
 					@Override
 					public void onClick(View v)
 					{
-						((PhotoSelectActivityMultiple) context).removePhoto(photoPaths.get(position),
+						((PhotoSelectActivityMultiple) context).deselectPhoto(photoPaths.get(position),
 								photoPaths.get(position).hashCode());
 					}
 				});

@@ -151,12 +151,12 @@ public class UrlGridAdapter extends BaseAdapter
 				    		PhotoSelectActivityMultiple.selectedCount--;
 				    		thumb.image.setBackgroundResource(R.drawable.photo_unframe);
 			            	thumb.checkBox.setChecked(false);
-			            	if (((PhotoSelectActivityMultiple)context).localPhotos != null)
+			            	if (((PhotoSelectActivityMultiple)context).localSelection != null)
 			    			{
-			    				if (((PhotoSelectActivityMultiple)context).localPhotos.containsKey(key))
-			    					((PhotoSelectActivityMultiple)context).removeLocalPhoto(key);
+			    				if (((PhotoSelectActivityMultiple)context).localSelection.containsKey(key))
+			    					((PhotoSelectActivityMultiple)context).removeLocalSelection(key);
 			    			}
-			            	((PhotoSelectActivityMultiple)context).removePath(photoPaths.get(position));
+			            	((PhotoSelectActivityMultiple)context).removeSelectedPhoto(photoPaths.get(position));
 			    		}
 			    		
 			    		// at most eight photos can be selected
@@ -166,13 +166,13 @@ public class UrlGridAdapter extends BaseAdapter
 			            	PhotoSelectActivityMultiple.selectedCount++;
 			            	thumb.checkBox.setChecked(true);
 			            	thumb.image.setBackgroundResource(R.drawable.photo_frame);
-			            	if (((PhotoSelectActivityMultiple)context).localPhotos != null)
+			            	if (((PhotoSelectActivityMultiple)context).localSelection != null)
 			    			{
-			    				if (!((PhotoSelectActivityMultiple)context).localPhotos.containsKey(key))
-			    					((PhotoSelectActivityMultiple)context).putLocalPhoto(key, ("file://"+url));
+			    				if (!((PhotoSelectActivityMultiple)context).localSelection.containsKey(key))
+			    					((PhotoSelectActivityMultiple)context).addLocalSelection(key, ("file://"+url));
 			    			}
 		            	
-			            	 ((PhotoSelectActivityMultiple)context).addSelectedPath(photoPaths.get(position));
+			            	 ((PhotoSelectActivityMultiple)context).addSelectedPhoto(photoPaths.get(position));
 			    		}
 			    		
 			            ((TextView) ((Activity)context).findViewById(R.id.update)).setText(PhotoSelectActivityMultiple.selectedCount+

@@ -25,7 +25,9 @@ import in.srain.cube.views.GridViewWithHeaderAndFooter;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import org.json.JSONArray;
 import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * A dialog listing the photos of one album, 24 per page. The album comes from the "albumID" and
@@ -81,20 +83,20 @@ public class FacebookPhotosDialog extends DialogFragment {
 
                             if(response.a() == null) {
 
-                                org.json.b_2 jsonObject = response.b();
+                                JSONObject jsonObject = response.getJSONObject();
 
 
-                                if (jsonObject.i("data")){
+                                if (jsonObject.has("data")){
 
-                                    if(!jsonObject.j("paging")) {
+                                    if(!jsonObject.isNull("paging")) {
 
-                                        org.json.b_2 paging = jsonObject.f("paging");
-                                        org.json.b_2 cursors = paging.f("cursors");
+                                        JSONObject paging = jsonObject.getJSONObject("paging");
+                                        JSONObject cursors = paging.getJSONObject("cursors");
 
 
-                                        if (!paging.j("next")) {
+                                        if (!paging.isNull("next")) {
 
-                                            nextCursor[0] = cursors.h("after");
+                                            nextCursor[0] = cursors.getString("after");
 
                                         } else {
                                             noMorePages[0] = true;
@@ -104,20 +106,20 @@ public class FacebookPhotosDialog extends DialogFragment {
                                         noMorePages[0] = true;
                                     }
 
-                                    org.json.a_2 data = jsonObject.m("data");
+                                    JSONArray data = jsonObject.getJSONArray("data");
 
-                                    System.out.println(data.a());
-                                    for(int i=0; i< data.a();i++){
+                                    System.out.println(data.length());
+                                    for(int i=0; i< data.length();i++){
 
                                         Photo p = new Photo();
-                                        org.json.b_2 object = data.e(i);
+                                        JSONObject object = data.getJSONObject(i);
                                         // Only the first entry of "images" gives the URL. A photo
                                         // with no images is still added, with no URL.
-                                        org.json.a_2 images = object.e("images");
+                                        JSONArray images = object.getJSONArray("images");
 
-                                        if (images.a() > 0) {
-                                            org.json.b_2 source = images.e(0);
-                                            p.setImageUrl(source.h("source"));
+                                        if (images.length() > 0) {
+                                            JSONObject source = images.getJSONObject(0);
+                                            p.setImageUrl(source.getString("source"));
                                         }
 
                                         photos.add(p);
@@ -180,20 +182,20 @@ public class FacebookPhotosDialog extends DialogFragment {
                         try{
                             if(response.a() == null) {
 
-                                org.json.b_2 jsonObject = response.b();
+                                JSONObject jsonObject = response.getJSONObject();
 
 
-                                if (jsonObject.i("data")){
+                                if (jsonObject.has("data")){
 
-                                    if(!jsonObject.j("paging")) {
+                                    if(!jsonObject.isNull("paging")) {
 
-                                        org.json.b_2 paging = jsonObject.f("paging");
-                                        org.json.b_2 cursors = paging.f("cursors");
+                                        JSONObject paging = jsonObject.getJSONObject("paging");
+                                        JSONObject cursors = paging.getJSONObject("cursors");
 
 
-                                        if (!paging.j("next")) {
+                                        if (!paging.isNull("next")) {
 
-                                            nextCursor[0] = cursors.h("after");
+                                            nextCursor[0] = cursors.getString("after");
 
                                         } else {
                                             noMorePages[0] = true;
@@ -203,18 +205,18 @@ public class FacebookPhotosDialog extends DialogFragment {
                                         noMorePages[0] = true;
                                     }
 
-                                    org.json.a_2 data = jsonObject.m("data");
+                                    JSONArray data = jsonObject.getJSONArray("data");
 
-                                    System.out.println(data.a());
-                                    for(int i=0; i< data.a();i++){
+                                    System.out.println(data.length());
+                                    for(int i=0; i< data.length();i++){
 
                                         Photo p = new Photo();
-                                        org.json.b_2 object = data.e(i);
-                                        org.json.a_2 images = object.e("images");
+                                        JSONObject object = data.getJSONObject(i);
+                                        JSONArray images = object.getJSONArray("images");
 
-                                        if (images.a() > 0) {
-                                            org.json.b_2 source = images.e(0);
-                                            p.setImageUrl(source.h("source"));
+                                        if (images.length() > 0) {
+                                            JSONObject source = images.getJSONObject(0);
+                                            p.setImageUrl(source.getString("source"));
                                         }
 
                                         photos.add(p);
@@ -276,7 +278,7 @@ public class FacebookPhotosDialog extends DialogFragment {
         footerButton = (Button) footerView.findViewById(R.id.footerbutton);
 
         progressBar = (ProgressBar) footerView.findViewById(R.id.progressBar);
-        gridView.a(footerView);
+        gridView.addFooterView(footerView);
         albumName = getArguments().getString("albumName");
         albumId = getArguments().getString("albumID");
         // This reads a named preferences file, separate from the activity preferences used by the

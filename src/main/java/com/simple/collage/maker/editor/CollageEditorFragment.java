@@ -55,7 +55,7 @@ import com.bumptech.glide.g_2;
 import com.bumptech.glide.request.a.c;
 import com.bumptech.glide.request.b.g;
 import com.larswerkman.lobsterpicker.LobsterPicker;
-import com.larswerkman.lobsterpicker.d;
+import com.larswerkman.lobsterpicker.OnColorListener;
 import com.larswerkman.lobsterpicker.sliders.LobsterShadeSlider;
 import com.simple.collage.maker.R;
 import com.simple.collage.maker.activities.CollageGrid;
@@ -516,11 +516,11 @@ public class CollageEditorFragment extends Fragment implements av.b_2, OnClickLi
 		final LobsterShadeSlider lobsterShadeSlider = (LobsterShadeSlider) view.findViewById(R.id.shadeslider);
 	 
 		lobsterPicker.setColor(currentColor);
-		lobsterPicker.a(lobsterShadeSlider);
+		lobsterPicker.addDecorator(lobsterShadeSlider);
 						
-		lobsterPicker.a(new d() {
+		lobsterPicker.addOnColorListener(new OnColorListener() {
 			@Override
-			public void a(int color) {
+			public void onColorChanged(int color) {
 			
 				prefsEditor.putInt("currentColor", color);
 				prefsEditor.apply();
@@ -529,7 +529,7 @@ public class CollageEditorFragment extends Fragment implements av.b_2, OnClickLi
 			}
 
 			@Override
-			public void b(int color) {
+			public void onColorSelected(int color) {
 				
 			}
 		});

@@ -35,6 +35,9 @@ import in.srain.cube.views.GridViewWithHeaderAndFooter;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 /**
  * Shows the signed-in user's albums in a grid and pages through them 24 at a time. Tapping an
  * album opens a photo dialog for it. Paging state is shared by the first load and by every later
@@ -156,7 +159,7 @@ public class FacebookAlbumsFragment extends Fragment implements View.OnClickList
         progressBar = (ProgressBar) footerView.findViewById(R.id.progressBar);
         // The footer holds both the "load more" button and its progress bar. It must be added
         // before an adapter is set for the header/footer grid to show it.
-        gridView.a(footerView);
+        gridView.addFooterView(footerView);
 
         // The grid stays hidden until the first album response arrives. loadAlbums then makes it
         // visible.
@@ -259,21 +262,21 @@ public class FacebookAlbumsFragment extends Fragment implements View.OnClickList
                         try{
 
                             if(response.a() == null){
-                                org.json.b_2 jsonObject = response.b();
+                                JSONObject jsonObject = response.getJSONObject();
 
 
-                                if(jsonObject.i("data")){
+                                if(jsonObject.has("data")){
 
                                     // A missing "paging" block or "next" link means this is the
                                     // last page. A present "next" means the "after" cursor is
                                     // stored for the following request.
-                                    if(!jsonObject.j("paging")) {
+                                    if(!jsonObject.isNull("paging")) {
 
-                                        org.json.b_2 paging = jsonObject.f("paging");
-                                        org.json.b_2 cursors = paging.f("cursors");
+                                        JSONObject paging = jsonObject.getJSONObject("paging");
+                                        JSONObject cursors = paging.getJSONObject("cursors");
 
-                                        if (!paging.j("next")) {
-                                            nextCursor[0] = cursors.h("after");
+                                        if (!paging.isNull("next")) {
+                                            nextCursor[0] = cursors.getString("after");
 
                                         } else {
                                             noMorePages[0] = true;
@@ -283,27 +286,27 @@ public class FacebookAlbumsFragment extends Fragment implements View.OnClickList
                                         noMorePages[0] = true;
                                     }
 
-                                    org.json.a_2 data = jsonObject.m("data");
+                                    JSONArray data = jsonObject.getJSONArray("data");
 
 
-                                    for(int i=0; i<data.a();i++){
+                                    for(int i=0; i<data.length();i++){
 
                                         Album album = new Album();
 
-                                        org.json.b_2 object = data.e(i);
+                                        JSONObject object = data.getJSONObject(i);
 
                                         // count, name and id are read as optional values, so a
                                         // missing field does not stop the album from being added.
-                                        album.setCount(object.p("count"));
-                                        album.setName(object.p("name"));
-                                        album.setId(object.p("id"));
+                                        album.setCount(object.optString("count"));
+                                        album.setName(object.optString("name"));
+                                        album.setId(object.optString("id"));
 
-                                        if(object.i("picture")){
-                                            org.json.b_2 picture = object.f("picture");
+                                        if(object.has("picture")){
+                                            JSONObject picture = object.getJSONObject("picture");
 
-                                            if(picture.i("data")){
-                                                org.json.b_2 urlObject = picture.f("data");
-                                                album.setCoverUrl(urlObject.p("url"));
+                                            if(picture.has("data")){
+                                                JSONObject urlObject = picture.getJSONObject("data");
+                                                album.setCoverUrl(urlObject.optString("url"));
                                             }
 
                                         }
@@ -371,19 +374,19 @@ public class FacebookAlbumsFragment extends Fragment implements View.OnClickList
                         try{
                             if(response.a() == null) {
 
-                                org.json.b_2 jsonObject = response.b();
+                                JSONObject jsonObject = response.getJSONObject();
 
 
-                                if (jsonObject.i("data")) {
+                                if (jsonObject.has("data")) {
 
 
-                                    if(!jsonObject.j("paging")) {
+                                    if(!jsonObject.isNull("paging")) {
 
-                                        org.json.b_2 paging = jsonObject.f("paging");
-                                        org.json.b_2 cursors = paging.f("cursors");
+                                        JSONObject paging = jsonObject.getJSONObject("paging");
+                                        JSONObject cursors = paging.getJSONObject("cursors");
 
-                                        if (!paging.j("next")) {
-                                            nextCursor[0] = cursors.h("after");
+                                        if (!paging.isNull("next")) {
+                                            nextCursor[0] = cursors.getString("after");
 
                                         } else {
                                             noMorePages[0] = true;
@@ -394,24 +397,24 @@ public class FacebookAlbumsFragment extends Fragment implements View.OnClickList
                                     }
 
 
-                                    org.json.a_2 data = jsonObject.m("data");
+                                    JSONArray data = jsonObject.getJSONArray("data");
 
-                                    for (int i = 0; i < data.a(); i++) {
+                                    for (int i = 0; i < data.length(); i++) {
 
                                         Album album = new Album();
 
-                                        org.json.b_2 object = data.e(i);
+                                        JSONObject object = data.getJSONObject(i);
 
-                                        album.setCount(object.p("count"));
-                                        album.setName(object.p("name"));
-                                        album.setId(object.p("id"));
+                                        album.setCount(object.optString("count"));
+                                        album.setName(object.optString("name"));
+                                        album.setId(object.optString("id"));
 
-                                        if (object.i("picture")) {
-                                            org.json.b_2 picture = object.f("picture");
+                                        if (object.has("picture")) {
+                                            JSONObject picture = object.getJSONObject("picture");
 
-                                            if (picture.i("data")) {
-                                                org.json.b_2 urlObject = picture.f("data");
-                                                album.setCoverUrl(urlObject.p("url"));
+                                            if (picture.has("data")) {
+                                                JSONObject urlObject = picture.getJSONObject("data");
+                                                album.setCoverUrl(urlObject.optString("url"));
                                             }
 
                                         }

@@ -63,6 +63,15 @@ public class LocalGalleryFragment extends Fragment implements AdapterView.OnItem
         return rootView;
     }
 
+    /**
+     * Hands the paths to the grid's adapter; the single picker's twin overrides it with its own
+     * adapter.
+     */
+    protected void showPaths(GridView gridView, ArrayList<String> paths) {
+        imageAdapter.setPhotoPaths(paths);
+        imageAdapter.notifyDataSetChanged();
+    }
+
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
@@ -111,8 +120,7 @@ public class LocalGalleryFragment extends Fragment implements AdapterView.OnItem
             super.onPostExecute(result);
 
             spinnerContainer.setVisibility(View.GONE);
-            imageAdapter.setPhotoPaths(imagePaths);
-            imageAdapter.notifyDataSetChanged();
+            showPaths(gridView, imagePaths);
 
         }
 

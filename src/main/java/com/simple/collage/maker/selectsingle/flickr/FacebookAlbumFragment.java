@@ -81,15 +81,15 @@ public class FacebookAlbumFragment extends DialogFragment {
                             if (response.a() == null) {
                                 JSONObject result = response.getJSONObject();
 
-                                if (result.i("data")) {
-                                    if (!result.j("paging")) {
-                                        JSONObject paging = result.f("paging");
-                                        JSONObject cursors = paging.f("cursors");
+                                if (result.has("data")) {
+                                    if (!result.isNull("paging")) {
+                                        JSONObject paging = result.getJSONObject("paging");
+                                        JSONObject cursors = paging.getJSONObject("cursors");
                                         // The cursor is only advanced while a "next" link exists;
                                         // a missing "next" marks the end, so the load-more button
                                         // never re-requests the last page.
-                                        if (!paging.j("next")) {
-                                            afterCursor[0] = cursors.h("after");
+                                        if (!paging.isNull("next")) {
+                                            afterCursor[0] = cursors.getString("after");
                                         }
                                         else {
                                             reachedEnd[0] = true;
@@ -98,21 +98,21 @@ public class FacebookAlbumFragment extends DialogFragment {
                                     else {
                                         reachedEnd[0] = true;
                                     }
-                                    // This local "photos" shadows the fragment's list, so the
-                                    // adapter below gets only the raw JSON array of this page,
-                                    // while parsed Photo objects go to the field.
-                                    JSONArray photos = result.m("data");
+                                    // This local "photos" is the raw JSON array of this page and
+                                    // shadows the fragment's list only in this block; parsed Photo
+                                    // objects go to the field, which the adapter below gets.
+                                    JSONArray photos = result.getJSONArray("data");
                                     System.out.println(photos.length());
                                     for (int i = 0; i < photos.length(); i++) {
                                         Photo p = new Photo();
                                         // Only the first entry of each photo's "images" array
                                         // supplies the URL; a photo with an empty array is still
                                         // added, with no URL set.
-                                        JSONArray imagesArray = photos.e(i).e("images");
+                                        JSONArray imagesArray = photos.getJSONObject(i).getJSONArray("images");
                                         if (imagesArray.length() > 0) {
                                             p.setImageUrl(
-                                                    imagesArray.e(0)
-                                                            .h("source"));
+                                                    imagesArray.getJSONObject(0)
+                                                            .getString("source"));
 
                                         }
                                         FacebookAlbumFragment.this.photos.add(p);
@@ -165,12 +165,12 @@ public class FacebookAlbumFragment extends DialogFragment {
                             if (response.a() == null) {
                                 JSONObject result = response.getJSONObject();
 
-                                if (result.i("data")) {
-                                    if (!result.j("paging")) {
-                                        JSONObject paging = result.f("paging");
-                                        JSONObject cursors = paging.f("cursors");
-                                        if (!paging.j("next")) {
-                                            afterCursor[0] = cursors.h("after");
+                                if (result.has("data")) {
+                                    if (!result.isNull("paging")) {
+                                        JSONObject paging = result.getJSONObject("paging");
+                                        JSONObject cursors = paging.getJSONObject("cursors");
+                                        if (!paging.isNull("next")) {
+                                            afterCursor[0] = cursors.getString("after");
                                         }
                                         else {
                                             reachedEnd[0] = true;
@@ -179,15 +179,15 @@ public class FacebookAlbumFragment extends DialogFragment {
                                     else {
                                         reachedEnd[0] = true;
                                     }
-                                    JSONArray photos = result.m("data");
+                                    JSONArray photos = result.getJSONArray("data");
                                     System.out.println(photos.length());
                                     for (int i = 0; i < photos.length(); i++) {
                                         Photo p = new Photo();
-                                        JSONArray imagesArray = photos.e(i).e("images");
+                                        JSONArray imagesArray = photos.getJSONObject(i).getJSONArray("images");
                                         if (imagesArray.length() > 0) {
                                             p.setImageUrl(
-                                                    imagesArray.e(0)
-                                                            .h("source"));
+                                                    imagesArray.getJSONObject(0)
+                                                            .getString("source"));
 
                                         }
                                         FacebookAlbumFragment.this.photos.add(p);
@@ -199,8 +199,8 @@ public class FacebookAlbumFragment extends DialogFragment {
                                 progressBar.setVisibility(View.GONE);
                                 footerButton.setVisibility(View.VISIBLE);
 
-                                // The adapter gets this page's JSON array, not the accumulated
-                                // list.
+                                // The adapter gets the accumulated list of Photo, not this
+                                // page's JSON array.
                                 photoAdapter.setItems(photos);
                                 photoAdapter.notifyDataSetChanged();
                                 if (reachedEnd[0]) {
@@ -232,7 +232,7 @@ public class FacebookAlbumFragment extends DialogFragment {
         footerView = LayoutInflater.from(getActivity()).inflate(R.layout.grid_view_footer, null);
         footerButton = (Button) footerView.findViewById(R.id.footerbutton);
         progressBar = (ProgressBar) footerView.findViewById(R.id.progressBar);
-        gridView.a(footerView);
+        gridView.addFooterView(footerView);
 
         // Arguments must hold "albumName" and "albumID"; newInstance supplies an empty bundle, so
         // the caller has to add them before the fragment is shown.

@@ -211,7 +211,7 @@ public class FlickrFragment extends Fragment implements View.OnClickListener {
         loginButton = (Button) rootView.findViewById(R.id.loginButton);
 
         View footerView = LayoutInflater.from(getActivity()).inflate(R.layout.grid_view_footer, null);
-        gridView.a(footerView);
+        gridView.addFooterView(footerView);
         loadMoreButton = (Button) footerView.findViewById(R.id.footerbutton);
         // Both the footer view and its button route to onClick, and only the button id matches the
         // footerbutton case.
@@ -240,6 +240,22 @@ public class FlickrFragment extends Fragment implements View.OnClickListener {
         }
 
         return rootView;
+    }
+
+    /**
+     * Shows the first page through a new adapter; the multi picker's twin overrides it with its
+     * own adapter.
+     */
+    protected void showPhotos(GridViewWithHeaderAndFooter gridView, PhotoList photos) {
+        photoAdapter = new PhotoListAdapter(getActivity(), photos);
+        if (getActivity() != null) {
+            gridView.setAdapter(photoAdapter);
+        }
+    }
+
+    protected void showMorePhotos(PhotoList photos) {
+        photoAdapter.setPhotos(photos);
+        photoAdapter.notifyDataSetChanged();
     }
 
     public class GenerateAuthTask extends AsyncTask<Void, Void, String> {
@@ -325,7 +341,7 @@ public class FlickrFragment extends Fragment implements View.OnClickListener {
             try {
                 oauth = oAuthInterface.getAccessToken(oauthToken, oauthTokenSecret, oauthVerifier);
             } catch (Exception e) {
-                logger.a(e.getLocalizedMessage(), e);
+                logger.error(e.getLocalizedMessage(), e);
             }
             return oauth;
         }
@@ -408,10 +424,7 @@ public class FlickrFragment extends Fragment implements View.OnClickListener {
                 // The first page replaces the list and gets a new adapter that later pages append
                 // to.
                 photos = photoList;
-                photoAdapter = new PhotoListAdapter(getActivity(), photos);
-                if (getActivity() != null) {
-                    gridView.setAdapter(photoAdapter);
-                }
+                showPhotos(gridView, photos);
             }
         }
     }
@@ -443,8 +456,7 @@ public class FlickrFragment extends Fragment implements View.OnClickListener {
                 // Appends to the accumulated list; on failure the spinner is not replaced by the
                 // button.
                 photos.addAll(photoList);
-                photoAdapter.setPhotos(photos);
-                photoAdapter.notifyDataSetChanged();
+                showMorePhotos(photos);
                 loadMoreSpinner.setVisibility(View.GONE);
                 loadMoreButton.setVisibility(View.VISIBLE);
             }

@@ -1,0 +1,45 @@
+// Stand-in for the Flickr client's PeopleInterface: a user's photos are the image files of the
+// folder named by system property "flickr.photos", sorted by name, as file:// URLs.
+package com.googlecode.lantevel.people;
+
+import com.googlecode.lantevel.FlickrException;
+import com.googlecode.lantevel.oauth.OAuthInterface;
+import com.googlecode.lantevel.oauth.OAuthToken;
+import com.googlecode.lantevel.photos.Photo;
+import com.googlecode.lantevel.photos.PhotoList;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.Set;
+
+public class PeopleInterface {
+    private final OAuthToken accessToken;
+
+    public PeopleInterface(OAuthToken accessToken) {
+        this.accessToken = accessToken;
+    }
+
+    /** Page {@code page} (1-based) of {@code perPage} of the user's photos. */
+    public PhotoList a(String userId, Set<String> extras, int perPage, int page) throws FlickrException {
+        if (accessToken == null || accessToken.a() == null || userId == null
+                || !OAuthInterface.secretFor(accessToken.a(), userId).equals(accessToken.b())) {
+            throw new FlickrException("Invalid auth token");
+        }
+        if (perPage < 1 || page < 1) {
+            throw new FlickrException("Invalid page or per_page");
+        }
+        String dir = System.getProperty("flickr.photos");
+        File[] files = dir == null ? null : new File(dir).listFiles((d, name) ->
+                name.toLowerCase().matches(".*\\.(jpe?g|png)") && new File(d, name).isFile());
+        PhotoList list = new PhotoList();
+        if (files == null) {
+            return list;
+        }
+        Arrays.sort(files);
+        for (int i = (page - 1) * perPage; i < files.length && i < page * perPage; i++) {
+            String url = "file://" + files[i].getAbsolutePath();
+            list.add(new Photo(extras.contains("url_sq") ? url : null, extras.contains("url_l") ? url : null));
+        }
+        return list;
+    }
+}

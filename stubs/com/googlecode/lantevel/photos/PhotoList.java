@@ -1,0 +1,7 @@
+// Stand-in for the Flickr client's PhotoList: a list of photos.
+package com.googlecode.lantevel.photos;
+
+import java.util.ArrayList;
+
+public class PhotoList extends ArrayList<Photo> {
+}
