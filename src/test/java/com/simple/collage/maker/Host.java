@@ -40,12 +40,18 @@ public class Host {
 		assertTrue("timed out", condition.getAsBoolean());
 	}
 
-	/** Lays the activity out at a phone's size and writes a picture of its window as PNG. */
-	public static void picture(Activity activity, File file) throws Exception {
+	/** Lays the activity's window out at a phone's size, so that lists create their rows. */
+	public static View layout(Activity activity) {
 		View root = activity.getWindow().getDecorView();
 		root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
 		root.layout(0, 0, 1080, 1920);
+		return root;
+	}
+
+	/** Lays the activity out and writes a picture of its window as PNG. */
+	public static void picture(Activity activity, File file) throws Exception {
+		View root = layout(activity);
 		Bitmap bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
 		root.draw(new android.graphics.Canvas(bitmap));
 		file.getParentFile().mkdirs();
