@@ -156,7 +156,7 @@ public class PathGridAdapter extends BaseAdapter
 			    	{
 			    		if(thumb.checkBox.isChecked())
 			    		{
-				    		toggle(key);
+				    		setChecked(key, false, key);
 				    		// Unchecking always decrements the shared static count, so it only
 				    		// stays correct if each check and uncheck happen in pairs.
 				    		PhotoSelectActivityMultiple.selectedCount--;
@@ -173,7 +173,7 @@ public class PathGridAdapter extends BaseAdapter
 			    		// at most eight photos can be selected
 			    		else if(!(PhotoSelectActivityMultiple.selectedCount > 7))
 			    		{
-			    			toggle(key);
+			    			setChecked(key, true, key);
 			            	PhotoSelectActivityMultiple.selectedCount++;
 			            	thumb.checkBox.setChecked(true);
 			            	thumb.image.setBackgroundResource(R.drawable.photo_frame);

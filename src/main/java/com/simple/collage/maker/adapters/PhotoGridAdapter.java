@@ -83,7 +83,8 @@ public class PhotoGridAdapter extends BaseAdapter
 
 	/**
 	 * The argument is used both as the position in checkedStates and as the preferences key; the
-	 * click handlers pass the hashCode key, so checkedStates is indexed by key, not by row.
+	 * click handlers set the state under the hashCode key, so checkedStates is indexed by key, not
+	 * by row.
 	 */
 	public void toggle(int position)
 	{
@@ -160,7 +161,7 @@ public class PhotoGridAdapter extends BaseAdapter
 	    	{
 	    			if(thumb.checkBox.isChecked())
 		    		{
-			    		toggle(key);
+			    		setChecked(key, false, key);
 			    		// selectedCount is static and shared by all adapters of the activity, so
 			    		// the limit counts selections from every source together.
 			    		PhotoSelectActivityMultiple.selectedCount--;
@@ -178,7 +179,7 @@ public class PhotoGridAdapter extends BaseAdapter
 		    		// at most eight photos can be selected
 		    		else if(!(PhotoSelectActivityMultiple.selectedCount > 7))
 		    		{
-		    			toggle(key);
+		    			setChecked(key, true, key);
 		            	PhotoSelectActivityMultiple.selectedCount++;
 		            	thumb.checkBox.setChecked(true);
 		            	thumb.image.setBackgroundResource(R.drawable.photo_frame);

@@ -129,7 +129,7 @@ public class PhotoListAdapter extends ArrayAdapter<String>
         		System.out.println(key);
         		if(thumb.checkBox.isChecked())
         		{
-	        		toggle(key);
+	        		setChecked(key, false, key);
 	        		PhotoSelectActivityMultiple.selectedCount--;
 	        		thumb.image.setBackgroundResource(R.drawable.photo_unframe);
 	            	thumb.checkBox.setChecked(false);
@@ -147,7 +147,7 @@ public class PhotoListAdapter extends ArrayAdapter<String>
         		// at most eight photos can be selected
         		else if(!(PhotoSelectActivityMultiple.selectedCount > 7))
         		{
-        			toggle(key);
+        			setChecked(key, true, key);
             		PhotoSelectActivityMultiple.selectedCount++;
             		thumb.checkBox.setChecked(true);
             		thumb.image.setBackgroundResource(R.drawable.photo_frame);

@@ -147,7 +147,7 @@ public class UrlGridAdapter extends BaseAdapter
 			    	{
 			    		if(thumb.checkBox.isChecked())
 			    		{
-				    		toggle(key);
+				    		setChecked(key, false, key);
 				    		PhotoSelectActivityMultiple.selectedCount--;
 				    		thumb.image.setBackgroundResource(R.drawable.photo_unframe);
 			            	thumb.checkBox.setChecked(false);
@@ -162,7 +162,7 @@ public class UrlGridAdapter extends BaseAdapter
 			    		// at most eight photos can be selected
 			    		else if(!(PhotoSelectActivityMultiple.selectedCount > 7))
 			    		{
-			    			toggle(key);
+			    			setChecked(key, true, key);
 			            	PhotoSelectActivityMultiple.selectedCount++;
 			            	thumb.checkBox.setChecked(true);
 			            	thumb.image.setBackgroundResource(R.drawable.photo_frame);

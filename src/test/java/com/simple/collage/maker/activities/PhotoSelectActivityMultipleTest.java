@@ -125,6 +125,11 @@ public class PhotoSelectActivityMultipleTest {
 		assertFalse(activity.getSharedPreferences("moobins5411", 0).contains(String.valueOf(paths.get(0).hashCode())));
 		assertFalse(framed(0));
 		assertTrue(framed(1));
+		select(0);
+		grid.invalidateViews();
+		Host.layout(activity);
+		assertTrue(framed(0));
+		assertEquals("2/8", count());
 	}
 
 	@Test
