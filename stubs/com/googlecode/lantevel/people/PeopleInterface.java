@@ -1,5 +1,6 @@
 // Stand-in for the Flickr client's PeopleInterface: a user's photos are the image files of the
-// folder named by system property "flickr.photos", sorted by name, as file:// URLs.
+// folder named by system property "flickr.photos", sorted by name, as file:// URLs (the small
+// square one with the query "size=sq", so that it differs from the large one as on Flickr).
 package com.googlecode.lantevel.people;
 
 import com.googlecode.lantevel.FlickrException;
@@ -38,7 +39,7 @@ public class PeopleInterface {
         Arrays.sort(files);
         for (int i = (page - 1) * perPage; i < files.length && i < page * perPage; i++) {
             String url = "file://" + files[i].getAbsolutePath();
-            list.add(new Photo(extras.contains("url_sq") ? url : null, extras.contains("url_l") ? url : null));
+            list.add(new Photo(extras.contains("url_sq") ? url + "?size=sq" : null, extras.contains("url_l") ? url : null));
         }
         return list;
     }
