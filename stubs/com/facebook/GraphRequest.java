@@ -1,5 +1,6 @@
 // Stand-in for the Facebook SDK's GraphRequest: answers /{userId}/albums and /{albumId}/photos
-// from a local folder (system property "facebook.photos") whose sub-folders are the albums.
+// from a local folder (system property "facebook.photos") whose sub-folders are the albums, with
+// the requested fields (and id) of each item, paged by limit and after.
 package com.facebook;
 
 import android.graphics.BitmapFactory;
@@ -78,16 +79,18 @@ public class GraphRequest {
                 if (!parts[0].equals(accessToken.i())) {
                     return error("Cannot read albums of user " + parts[0]);
                 }
+                List<String> fields = fields("id", "name", "count", "picture");
                 for (File album : albums) {
-                    items.add(album(album));
+                    items.add(select(album(album), fields));
                 }
             } else if (parts[1].equals("photos")) {
                 File album = new File(root, parts[0]);
                 if (!albums.contains(album)) {
                     return error("Unknown album: " + parts[0]);
                 }
+                List<String> fields = fields("id", "images");
                 for (File image : sortedFiles(album, false)) {
-                    items.add(photo(album, image));
+                    items.add(select(photo(album, image), fields));
                 }
             } else {
                 return error("Unknown edge: " + parts[1]);
@@ -123,6 +126,30 @@ public class GraphRequest {
                         + "&after=" + URLEncoder.encode(last, "UTF-8"));
             }
             result.put("paging", paging);
+        }
+        return result;
+    }
+
+    /** The top-level names in "fields" ("picture{url}" names picture); an unknown one is an error. */
+    private List<String> fields(String... known) throws JSONException {
+        List<String> names = new ArrayList<>();
+        for (String field : parameters.getString("fields", "id").split(",(?![^{]*})")) {
+            String name = field.trim().replaceFirst("\\{.*", "");
+            if (!Arrays.asList(known).contains(name)) {
+                throw new JSONException("Tried accessing nonexisting field (" + name + ")");
+            }
+            names.add(name);
+        }
+        return names;
+    }
+
+    /** The item's id and the named fields it has. */
+    private static JSONObject select(JSONObject item, List<String> fields) throws JSONException {
+        JSONObject result = new JSONObject().put("id", item.get("id"));
+        for (String name : fields) {
+            if (item.has(name)) {
+                result.put(name, item.get(name));
+            }
         }
         return result;
     }

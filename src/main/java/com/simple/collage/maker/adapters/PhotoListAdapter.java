@@ -110,10 +110,9 @@ public class PhotoListAdapter extends ArrayAdapter<String>
 			holder = (ThumbnailHolder) convertView.getTag();
 		
 		holder.checkBox.setTag(position);
-		// Unlike the grid adapters, the frame is always plain here even when the saved state is
-		// checked.
+		// As in the grid adapters, the frame shows the saved state, also on a rebind after "load more".
 		holder.checkBox.setChecked(loadChecked(key));
-		holder.image.setBackgroundResource(R.drawable.photo_unframe);
+		holder.image.setBackgroundResource(holder.checkBox.isChecked() ? R.drawable.photo_frame : R.drawable.photo_unframe);
 		
 		g_2.b(this.context)
 		.a(path)

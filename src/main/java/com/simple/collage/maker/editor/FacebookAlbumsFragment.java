@@ -63,8 +63,8 @@ public class FacebookAlbumsFragment extends Fragment implements View.OnClickList
     // single-element holders so the request callbacks can update the paging state
     final String[] nextCursor = {""};
     /**
-     * Set once a response has no "next" link or no paging block. It is never reset in this class,
-     * so after one last page even a fresh loadAlbums leaves the footer hidden.
+     * Set once a response has no "next" link or no paging block; loadAlbums clears it, so a fresh
+     * first page (e.g. when the tab's view is created again) can page on.
      */
     final Boolean[] noMorePages = {false};
 
@@ -353,10 +353,11 @@ public class FacebookAlbumsFragment extends Fragment implements View.OnClickList
 
     /**
      * Loads the first page. It replaces albums and creates a new adapter, so calling it again
-     * starts the list over. It does not reset nextCursor or noMorePages.
+     * starts the list over. It clears noMorePages; the first page's response sets nextCursor.
      */
     public void loadAlbums() {
 
+        noMorePages[0] = false;
 
 
         GraphRequest request = GraphRequest.newGraphPathRequest(AccessToken.getCurrentAccessToken(),"/" + AccessToken.getCurrentAccessToken().i() + "/albums",
