@@ -7,9 +7,14 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
+import android.widget.GridView;
+
+import com.simple.collage.maker.activities.CollageGrid;
+import com.simple.collage.maker.activities.PhotoSelectActivityMultiple;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import mediastore.MediaStoreProvider;
@@ -58,5 +63,30 @@ public class Host {
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
+	}
+
+	/**
+	 * From the app's start over the sample photos: selects the local tab's first count photos,
+	 * presses select, creates CollageGrid with the started intent, waits until the collage shows
+	 * (250 ms after the last photo) and lays it out.
+	 */
+	public static CollageGrid openCollage(int count) throws Exception {
+		usePhotos(new File(SAMPLES, "photos"), new File(SAMPLES, "albums"));
+		PhotoSelectActivityMultiple.selectedCount = 0; // static: a fresh process starts at 0
+		PhotoSelectActivityMultiple picker = Robolectric.buildActivity(PhotoSelectActivityMultiple.class).setup().get();
+		GridView grid = (GridView) picker.findViewById(R.id.gridView1);
+		waitFor(() -> grid.getAdapter().getCount() >= count);
+		layout(picker);
+		for (int i = 0; i < count; i++) {
+			grid.getChildAt(i).findViewById(R.id.photoThumbnail).performClick();
+		}
+		picker.findViewById(R.id.selectPhoto).performClick();
+		CollageGrid collage = Robolectric.buildActivity(CollageGrid.class, shadowOf(picker).getNextStartedActivity()).setup().get();
+		waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			return collage.findViewById(R.id.layout).getVisibility() == View.VISIBLE;
+		});
+		layout(collage);
+		return collage;
 	}
 }

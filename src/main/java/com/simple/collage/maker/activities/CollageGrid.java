@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
@@ -109,6 +110,19 @@ public class CollageGrid extends AppCompatActivity implements View.OnClickListen
 		} else {
 			editor.showBorderPicker();
 		}
+	}
+
+	/**
+	 * Each new editor inflates the menu afresh, so the settings item's check mark is set from the
+	 * options panel, which stays open across a change of layout.
+	 */
+	@Override
+	public boolean onPrepareOptionsMenu(Menu menu) {
+		MenuItem settings = menu.findItem(R.id.collage_settings);
+		if (settings != null) {
+			settings.setChecked(options.getVisibility() == View.VISIBLE);
+		}
+		return super.onPrepareOptionsMenu(menu);
 	}
 
 	@Override
