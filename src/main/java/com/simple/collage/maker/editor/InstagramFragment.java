@@ -114,15 +114,18 @@ public class InstagramFragment extends Fragment implements View.OnClickListener 
     }
 
     /**
-     * Fetches the recent media; a refused token gives null.
+     * Fetches the recent media; a refused token or a failed request gives null.
      */
     public class RecentMediaTask extends AsyncTask<String, Void, JSONArray> {
+        boolean refused;
+
         @Override
         protected JSONArray doInBackground(String... params) {
             try {
                 HttpURLConnection connection = (HttpURLConnection) new URL(baseUrl()
                         + "/v1/users/self/media/recent/?access_token=" + Uri.encode(params[0])).openConnection();
                 if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                    refused = true;
                     return null;
                 }
                 InputStream in = connection.getInputStream();
@@ -145,7 +148,10 @@ public class InstagramFragment extends Fragment implements View.OnClickListener 
                 return;
             }
             if (data == null) {
-                prefs.edit().remove("instagram-accessToken").commit();
+                // Only a refused token is forgotten; after a failed request the next start retries.
+                if (refused) {
+                    prefs.edit().remove("instagram-accessToken").commit();
+                }
                 loadPhotos(null);
                 return;
             }
