@@ -3,7 +3,6 @@
 package mediastore;
 
 import android.content.ContentProvider;
-import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -61,18 +60,10 @@ public class MediaStoreProvider extends ContentProvider {
         }
     }
 
-    /** "vnd.android.cursor.dir/image" for the collection, the image's mime type for an item URI. */
+    /** The collection's type; single images are not served. */
     @Override
     public String getType(Uri uri) {
-        if (IMAGES.equals(uri)) {
-            return "vnd.android.cursor.dir/image";
-        }
-        List<File> images = images();
-        long id = ContentUris.parseId(uri);
-        if (id < 1 || id > images.size()) {
-            return null;
-        }
-        return mimeType(images.get((int) id - 1));
+        return IMAGES.equals(uri) ? "vnd.android.cursor.dir/image" : null;
     }
 
     @Override

@@ -47,7 +47,11 @@ public class Host {
 
 	/** Lays the activity's window out at a phone's size, so that lists create their rows. */
 	public static View layout(Activity activity) {
-		View root = activity.getWindow().getDecorView();
+		return layout(activity.getWindow().getDecorView());
+	}
+
+	/** Lays a window's root view out at a phone's size. */
+	public static View layout(View root) {
 		root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
 		root.layout(0, 0, 1080, 1920);

@@ -74,13 +74,6 @@ public class InstagramPickersTest {
 		throw new AssertionError("no Instagram tab");
 	}
 
-	static void layout(Activity activity) {
-		View root = activity.getWindow().getDecorView();
-		root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-		root.layout(0, 0, 1080, 1920);
-	}
-
 	static String token(Context context) {
 		return context.getSharedPreferences("collage-print-studio-pref", 0).getString("instagram-accessToken", null);
 	}
@@ -104,7 +97,7 @@ public class InstagramPickersTest {
 		assertEquals(View.GONE, login.getVisibility());
 		assertNotNull(token(activity));
 
-		layout(activity);
+		Host.layout(activity);
 		String url = server.getBaseUrl() + "/media/photo1.png";
 		View thumb = grid.getChildAt(0).findViewById(R.id.photoThumbnail);
 		CheckBox check = (CheckBox) grid.getChildAt(0).findViewById(R.id.chkImage);
@@ -133,7 +126,7 @@ public class InstagramPickersTest {
 		PhotoSelectActivitySingle activity = Robolectric.buildActivity(PhotoSelectActivitySingle.class).setup().get();
 		final GridView grid = (GridView) instagramTab(activity).findViewById(R.id.gridView1);
 		Host.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 8);
-		layout(activity);
+		Host.layout(activity);
 		grid.getChildAt(1).findViewById(R.id.photoThumbnail).performClick();
 		assertTrue(activity.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());

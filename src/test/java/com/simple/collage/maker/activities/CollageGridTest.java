@@ -171,10 +171,7 @@ public class CollageGridTest {
 		pick(dragged, R.id.crop);
 		Dialog crop = ShadowDialog.getLatestDialog();
 		Host.waitFor(() -> ((ImageView) crop.findViewById(com.edmodo.cropper.R.id.ImageView_image)).getDrawable() != null);
-		View window = crop.getWindow().getDecorView();
-		window.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-		window.layout(0, 0, 1080, 1920);
+		Host.layout(crop.getWindow().getDecorView());
 		crop.findViewById(R.id.button).performClick();
 		Bitmap cropped = collage.getCachedBitmap(urls.get(0));
 		assertSame(cropped, bitmap(dragged));
