@@ -1,9 +1,12 @@
 // Stand-in for the Facebook SDK's GraphRequest: answers /{userId}/albums and /{albumId}/photos
 // from a local folder (system property "facebook.photos") whose sub-folders are the albums, with
-// the requested fields (and id) of each item, paged by limit and after.
+// the requested fields (and id) of each item, paged by limit and after. Without an active network
+// it answers with an error, as the SDK does.
 package com.facebook;
 
+import android.content.Context;
 import android.graphics.BitmapFactory;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -63,6 +66,11 @@ public class GraphRequest {
     }
 
     private GraphResponse execute() {
+        ConnectivityManager network = g.applicationContext == null ? null
+                : (ConnectivityManager) g.applicationContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (network != null && network.getActiveNetworkInfo() == null) {
+            return error("No network connection");
+        }
         if (accessToken == null || accessToken != AccessToken.getCurrentAccessToken()) {
             return error("An active access token must be used to query " + graphPath);
         }

@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** Job 4 and job 12's Facebook tab: albums a00..a25 (one photo each, a00 26), 24 a page. */
@@ -97,6 +98,10 @@ public class FacebookPickersTest {
 		return fragments.get(fragments.size() - 1).getView().findViewById(R.id.gridView1);
 	}
 
+	static ConnectivityManager network() {
+		return (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+	}
+
 	static boolean framed(View item) {
 		ImageView image = item.findViewById(R.id.photoThumbnail);
 		return image.getBackground().getConstantState()
@@ -117,6 +122,26 @@ public class FacebookPickersTest {
 		assertEquals("26", ((TextView) album.findViewById(R.id.photocount)).getText().toString());
 		ImageView cover = album.findViewById(R.id.coveralbum);
 		Host.waitFor(() -> cover.getDrawable() != null);
+		grid.performItemClick(null, 24, 24); // the footer's row: no album
+		Host.waitFor(() -> true);
+		assertNull(ShadowDialog.getLatestDialog());
+	}
+
+	@Test
+	public void aFailedFirstPageOffersTheNoConnectionRetry() throws Exception {
+		PhotoSelectActivityMultiple activity = Robolectric.buildActivity(PhotoSelectActivityMultiple.class).setup().get();
+		View page = tab(activity);
+		NetworkInfo online = network().getActiveNetworkInfo();
+		shadowOf(network()).setActiveNetworkInfo(null);
+		page.findViewById(R.id.loginButton).performClick(); // signs in, then the albums request fails
+		View noConnection = page.findViewById(R.id.noconnectionAvailable);
+		Host.waitFor(() -> noConnection.getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, page.findViewById(R.id.spinnercontainer).getVisibility());
+		shadowOf(network()).setActiveNetworkInfo(online);
+		noConnection.performClick();
+		GridView grid = page.findViewById(R.id.gridView1);
+		Host.waitFor(() -> grid.getAdapter() != null && noConnection.getVisibility() == View.GONE);
+		assertEquals(24, items(grid));
 	}
 
 	@Test
@@ -155,6 +180,11 @@ public class FacebookPickersTest {
 		assertEquals(1, strip.getChildCount());
 
 		View more = loadMore(photos);
+		NetworkInfo online = network().getActiveNetworkInfo();
+		shadowOf(network()).setActiveNetworkInfo(null);
+		more.performClick();
+		Host.waitFor(() -> more.getVisibility() == View.VISIBLE); // a failed page can be asked for again
+		shadowOf(network()).setActiveNetworkInfo(online);
 		more.performClick();
 		Host.waitFor(() -> items(photos) == 26);
 		assertEquals(View.GONE, ((View) more.getParent()).getVisibility());
@@ -168,7 +198,7 @@ public class FacebookPickersTest {
 	@Test
 	public void offlineShowsNoConnectionAndATapRetries() throws Exception {
 		AccessToken.setCurrentAccessToken(new AccessToken("100000000000001", "Local User", null));
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		ConnectivityManager cm = network();
 		shadowOf(cm).setActiveNetworkInfo(null);
 		PhotoSelectActivityMultiple activity = Robolectric.buildActivity(PhotoSelectActivityMultiple.class).setup().get();
 		View page = tab(activity);

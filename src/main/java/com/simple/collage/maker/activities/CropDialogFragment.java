@@ -37,13 +37,16 @@ public class CropDialogFragment extends DialogFragment {
 
         // getArguments() must supply "url". Without arguments this throws.
         final String url = getArguments().getString("url");
-        // Load the image as a bitmap of at most 1200x1200 into the crop view
+        // Load the image as a bitmap of at most 1200x1200 into the crop view; the crop button
+        // waits for it
+        cropButton.setEnabled(false);
         g_2.a(this).a(url).j().c().a(new g<Bitmap>(1200, 1200) {
             @Override
             public void a(Bitmap resource, c glideAnimation) {
                 System.out.println("Width = "+resource.getWidth());
                 System.out.println("Height = "+resource.getHeight());
                 cropImageView.setImageBitmap(resource);
+                cropButton.setEnabled(true);
             }
         });
 

@@ -78,7 +78,7 @@ public class PathGridAdapter extends BaseAdapter
 
 	public void toggle(int position)
 	{
-		setChecked(position, !isChecked(position), position);
+		setChecked(position, !loadChecked(position), position);
 	}
 	
 	public void setPhotoPaths(ArrayList<String> photoPaths)

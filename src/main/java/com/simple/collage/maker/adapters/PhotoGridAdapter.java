@@ -82,13 +82,13 @@ public class PhotoGridAdapter extends BaseAdapter
 	}
 
 	/**
-	 * The argument is used both as the position in checkedStates and as the preferences key; the
-	 * click handlers set the state under the hashCode key, so checkedStates is indexed by key, not
-	 * by row.
+	 * The argument is used both as the position in checkedStates and as the preferences key, and the
+	 * saved state is the one flipped, since a new adapter starts with checkedStates empty; the click
+	 * handlers set the state under the hashCode key, so checkedStates is indexed by key, not by row.
 	 */
 	public void toggle(int position)
 	{
-		setChecked(position, !isChecked(position), position);
+		setChecked(position, !loadChecked(position), position);
 	}
 
 	@Override

@@ -83,7 +83,7 @@ public class PhotoListAdapter extends ArrayAdapter<String>
 
 	public void toggle(int position)
 	{
-		setChecked(position, !isChecked(position), position);
+		setChecked(position, !loadChecked(position), position);
 	}
 
 	@Override

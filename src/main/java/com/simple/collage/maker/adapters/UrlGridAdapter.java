@@ -75,7 +75,7 @@ public class UrlGridAdapter extends BaseAdapter
 
 	public void toggle(int position)
 	{
-		setChecked(position, !isChecked(position), position);
+		setChecked(position, !loadChecked(position), position);
 	}
 
 	@Override

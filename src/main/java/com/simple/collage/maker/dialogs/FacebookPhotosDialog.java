@@ -179,6 +179,10 @@ public class FacebookPhotosDialog extends DialogFragment {
                 HttpMethod.GET,
                 new GraphRequest.Callback() {
                     public void onCompleted(GraphResponse response) {
+                        // The progress bar and button are restored whatever the response, so a
+                        // failed page can be asked for again.
+                        progressBar.setVisibility(View.GONE);
+                        footerButton.setVisibility(View.VISIBLE);
                         try{
                             if(response.a() == null) {
 
@@ -228,10 +232,6 @@ public class FacebookPhotosDialog extends DialogFragment {
 
 
 
-                                // The progress bar and button are restored before the list
-                                // refreshes, but only on a response without an error.
-                                progressBar.setVisibility(View.GONE);
-                                footerButton.setVisibility(View.VISIBLE);
                                 photoAdapter.setPhotos(photos);
                                 photoAdapter.notifyDataSetChanged();
 

@@ -258,7 +258,7 @@ public class CollageEditorFragment extends Fragment implements av.b_2, OnClickLi
 	private void setAs(Uri uri) {
 	    Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
 	    intent.setType("image/*");
-	    String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension("png");
+	    String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension("jpg");
 	    intent.setDataAndType(uri, mimeType);
 	    intent.putExtra("mimeType", mimeType);
 	    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -917,10 +917,10 @@ public class CollageEditorFragment extends Fragment implements av.b_2, OnClickLi
 			}
 			finally
 			{
-				if(stream!=null)
+				if(fOut!=null)
 				{
 					try {
-						stream.close();	
+						fOut.close();	
 					} catch (Exception e) {
 					}
 				}
@@ -936,7 +936,11 @@ public class CollageEditorFragment extends Fragment implements av.b_2, OnClickLi
 				progressDialog.dismiss();
 			}
 				
-			Toast.makeText(context, "Wallpaper Successfully Saved",Toast.LENGTH_SHORT).show();
+			if (result == null) {
+				Toast.makeText(context, "The collage could not be saved",Toast.LENGTH_SHORT).show();
+			} else {
+				Toast.makeText(context, "Wallpaper Successfully Saved",Toast.LENGTH_SHORT).show();
+			}
 
 		}
 	}
@@ -961,10 +965,11 @@ public class CollageEditorFragment extends Fragment implements av.b_2, OnClickLi
 			progressDialog.setIndeterminate(false);
 			progressDialog.setCancelable(false);
 			progressDialog.show();
+			
+			svBitmap=captureView(collageLayout);
 	
 			}
 		protected String doInBackground(String... theresultString) {
-			svBitmap=captureView(collageLayout);
 			FileOutputStream fOut = null;
 			InputStream stream = null;
 			
@@ -994,10 +999,10 @@ public class CollageEditorFragment extends Fragment implements av.b_2, OnClickLi
 			}
 			finally
 			{
-				if(stream!=null)
+				if(fOut!=null)
 				{
 					try {
-						stream.close();	
+						fOut.close();	
 					} catch (Exception e) {
 					}
 				}
@@ -1006,10 +1011,16 @@ public class CollageEditorFragment extends Fragment implements av.b_2, OnClickLi
 			return null;
 		}
 		protected void onPostExecute(String result) {
-			// svBitmap is null only when nothing was captured. In that case no share is attempted.
+			// svBitmap is null only when nothing was captured, and savedFile when the write failed.
+			// In either case no share is attempted.
 			if(svBitmap==null)
 			{
 				Toast.makeText(context, "Image still loading...",Toast.LENGTH_SHORT).show();
+				progressDialog.dismiss();
+			}
+			else if(savedFile==null)
+			{
+				Toast.makeText(context, "The collage could not be saved",Toast.LENGTH_SHORT).show();
 				progressDialog.dismiss();
 			}
 			else
@@ -1018,7 +1029,7 @@ public class CollageEditorFragment extends Fragment implements av.b_2, OnClickLi
 				shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			
 				shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(savedFile));
-				shareIntent.setType("image/png");
+				shareIntent.setType("image/jpeg");
 				startActivity(shareIntent);
 			
 				if (progressDialog != null && progressDialog.isShowing()) {
@@ -1049,11 +1060,11 @@ public class CollageEditorFragment extends Fragment implements av.b_2, OnClickLi
 			progressDialog.setIndeterminate(false);
 			progressDialog.setCancelable(false);
 			progressDialog.show();
+			
+			svBitmap=captureView(collageLayout);
 	
 			}
 		protected String doInBackground(String... theresultString) {
-			
-			svBitmap=captureView(collageLayout);
 			FileOutputStream fOut = null;
 			InputStream stream = null;
 			
@@ -1083,10 +1094,10 @@ public class CollageEditorFragment extends Fragment implements av.b_2, OnClickLi
 			}
 			finally
 			{
-				if(stream!=null)
+				if(fOut!=null)
 				{
 					try {
-						stream.close();	
+						fOut.close();	
 					} catch (Exception e) {
 					}
 				}
@@ -1098,6 +1109,11 @@ public class CollageEditorFragment extends Fragment implements av.b_2, OnClickLi
 			if(svBitmap==null)
 			{
 				Toast.makeText(context, "Image still loading...",Toast.LENGTH_SHORT).show();
+				progressDialog.dismiss();
+			}
+			else if(savedFile==null)
+			{
+				Toast.makeText(context, "The collage could not be saved",Toast.LENGTH_SHORT).show();
 				progressDialog.dismiss();
 			}
 			else

@@ -192,10 +192,13 @@ public class FacebookAlbumsFragment extends Fragment implements View.OnClickList
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
+        // The position indexes albums directly. The footer is added after the items, so a tap on
+        // it falls past the end of the list and opens nothing.
+        if (position >= albums.size()) {
+            return;
+        }
         Bundle args = new Bundle();
         photosDialog = FacebookPhotosDialog.newInstance();
-        // The position indexes albums directly. The footer is added after the items, so its
-        // positions fall past the end of the list.
         args.putString("albumID", albums.get(position).getId());
         args.putString("albumName", albums.get(position).getName());
         photosDialog.setArguments(args);
@@ -259,6 +262,11 @@ public class FacebookAlbumsFragment extends Fragment implements View.OnClickList
                     public void onCompleted(GraphResponse response) {
                         System.out.println(response);
 
+                        // The button is restored whatever the response, so a failed page can be
+                        // asked for again.
+                        progressBar.setVisibility(View.GONE);
+                        footerButton.setVisibility(View.VISIBLE);
+
                         try{
 
                             if(response.a() == null){
@@ -321,9 +329,6 @@ public class FacebookAlbumsFragment extends Fragment implements View.OnClickList
                                         footerView.setVisibility(View.GONE);
                                     }
 
-                                    progressBar.setVisibility(View.GONE);
-                                    footerButton.setVisibility(View.VISIBLE);
-
                                     albumAdapter.setAlbums(albums);
                                     albumAdapter.notifyDataSetChanged();
                                 }
@@ -371,6 +376,10 @@ public class FacebookAlbumsFragment extends Fragment implements View.OnClickList
 
                         System.out.println(response);
 
+                        // Until the albums show, the no-connection view offers a retry, also after
+                        // an error response or unexpected JSON.
+                        spinnerContainer.setVisibility(View.GONE);
+                        noConnectionView.setVisibility(View.VISIBLE);
 
                         try{
                             if(response.a() == null) {
@@ -425,6 +434,7 @@ public class FacebookAlbumsFragment extends Fragment implements View.OnClickList
 
                                     gridView.setVisibility(View.VISIBLE);
                                     spinnerContainer.setVisibility(View.GONE);
+                                    noConnectionView.setVisibility(View.GONE);
                                     // The adapter is built before the null check on the activity.
                                     // Only attaching it to the grid is skipped when the fragment
                                     // has already detached.
@@ -435,6 +445,8 @@ public class FacebookAlbumsFragment extends Fragment implements View.OnClickList
 
                                     if(noMorePages[0]){
                                         footerView.setVisibility(View.GONE);
+                                    } else {
+                                        footerView.setVisibility(View.VISIBLE);
                                     }
 
                                 }

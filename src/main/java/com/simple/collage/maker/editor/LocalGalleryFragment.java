@@ -95,14 +95,14 @@ public class LocalGalleryFragment extends Fragment implements AdapterView.OnItem
 
             if(getActivity() != null) {
 
-                // The cursor is not closed here. BUCKET_DISPLAY_NAME is projected and its index
-                // looked up, but it is never read.
+                // BUCKET_DISPLAY_NAME is projected and its index looked up, but it is never read.
                 Cursor c = getActivity().getContentResolver().query(u, projection, null, null, null);
                 int i = c.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DATA);
                 int j = c.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME);
                 while(c.moveToNext()){
                     images.add(c.getString(i));
                 }
+                c.close();
 
                 imagePaths = images;
             }

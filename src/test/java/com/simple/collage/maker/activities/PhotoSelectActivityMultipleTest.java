@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,11 +20,18 @@ import android.widget.TextView;
 
 import com.simple.collage.maker.Host;
 import com.simple.collage.maker.R;
+import com.simple.collage.maker.adapters.PathGridAdapter;
+import com.simple.collage.maker.adapters.PhotoGridAdapter;
+import com.simple.collage.maker.adapters.PhotoListAdapter;
+import com.simple.collage.maker.adapters.UrlGridAdapter;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.function.IntConsumer;
+
+import mediastore.MediaStoreProvider;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -104,6 +114,35 @@ public class PhotoSelectActivityMultipleTest {
 		assertEquals("0/8", count());
 		assertTrue(activity.localSelection.isEmpty());
 		assertEquals(0, strip().getChildCount());
+	}
+
+	/** The media store, keeping the last cursor it handed out. */
+	public static class RecordingMediaStore extends MediaStoreProvider {
+		static Cursor last;
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			return last = super.query(uri, projection, selection, args, order);
+		}
+	}
+
+	@Test
+	public void theLocalTabClosesItsMediaStoreCursor() throws Exception {
+		Robolectric.setupContentProvider(RecordingMediaStore.class, "media");
+		Robolectric.buildActivity(PhotoSelectActivityMultiple.class).setup();
+		Host.waitFor(() -> RecordingMediaStore.last != null && RecordingMediaStore.last.isClosed());
+	}
+
+	@Test
+	public void toggleInAFreshAdapterFlipsTheSavedState() {
+		int key = paths.get(0).hashCode();
+		SharedPreferences saved = activity.getSharedPreferences("moobins5411", 0);
+		for (IntConsumer toggle : new IntConsumer[] {new UrlGridAdapter(activity)::toggle, new PathGridAdapter(activity)::toggle,
+				new PhotoGridAdapter(activity, null)::toggle, new PhotoListAdapter(activity, 0, null)::toggle}) {
+			saved.edit().putBoolean(String.valueOf(key), true).commit();
+			toggle.accept(key);
+			assertFalse(saved.getBoolean(String.valueOf(key), true));
+		}
 	}
 
 	@Test

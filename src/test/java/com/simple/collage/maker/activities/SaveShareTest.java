@@ -103,6 +103,22 @@ public class SaveShareTest {
 	}
 
 	@Test
+	public void aFailedWriteIsToldAndNothingIsHandedOn() throws Exception {
+		collage = Host.openCollage(4);
+		File storage = Environment.getExternalStorageDirectory();
+		storage.mkdirs();
+		new File(storage, "Simpe Collage").createNewFile(); // a file where the folders should be
+		new File(storage, "MINEMANOOEY").createNewFile();
+		for (int item : new int[] {R.id.save_image, R.id.share, R.id.set_wallpaper}) {
+			ShadowToast.reset();
+			confirm(item, BUTTON_POSITIVE);
+			Host.waitFor(() -> ShadowToast.getLatestToast() != null);
+			assertEquals("The collage could not be saved", ShadowToast.getTextOfLatestToast());
+		}
+		assertNull(shadowOf(collage).getNextStartedActivity());
+	}
+
+	@Test
 	public void cancelDoesNothing() throws Exception {
 		collage = Host.openCollage(4);
 		for (int item : new int[] {R.id.save_image, R.id.share, R.id.set_wallpaper}) {

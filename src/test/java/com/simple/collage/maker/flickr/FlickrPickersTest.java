@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
@@ -141,6 +142,33 @@ public class FlickrPickersTest {
 		more.performClick();
 		Host.waitFor(() -> shown(controller.get()) == 40);
 		assertEquals(View.VISIBLE, more.getVisibility());
+	}
+
+	@Test
+	public void declinedCallbackAndFailedPagesLeaveAWayToAskAgain() throws Exception {
+		photos(40);
+		ActivityController<PhotoSelectActivityMultiple> controller = start(PhotoSelectActivityMultiple.class, null);
+		PhotoSelectActivityMultiple activity = controller.get();
+		controller.pause().stop();
+		controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("collage-print-studio-oauth://oauth"))); // no query
+		controller.restart().resume();
+		signIn(controller, null);
+		Host.waitFor(() -> shown(activity) == 31);
+		SharedPreferences saved = activity.getSharedPreferences("collage-print-studio-pref", 0);
+		String secret = saved.getString("collage-print-studio-tokenSecret", null);
+		saved.edit().putString("collage-print-studio-tokenSecret", "revoked").commit();
+		View more = grid(activity).findViewById(R.id.footerbutton);
+		more.performClick();
+		Host.waitFor(() -> more.getVisibility() == View.VISIBLE);
+		saved.edit().putString("collage-print-studio-tokenSecret", secret).commit();
+		more.performClick();
+		Host.waitFor(() -> shown(activity) == 40); // page 2, not the one after it
+		flickr(activity).refresh(); // as the no-connection view's tap does
+		Host.waitFor(() -> shown(activity) == 31);
+		saved.edit().putString("collage-print-studio-tokenSecret", "revoked").commit();
+		flickr(activity).refresh();
+		Host.waitFor(() -> view(activity, R.id.loginButton).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, view(activity, R.id.spinnercontainer).getVisibility());
 	}
 
 	@Test

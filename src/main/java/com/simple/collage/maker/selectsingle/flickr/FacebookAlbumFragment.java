@@ -161,6 +161,10 @@ public class FacebookAlbumFragment extends DialogFragment {
                     @Override
                     public void onCompleted(GraphResponse response) {
                         /* handle the result */
+                        // The spinner is swapped back for the button whatever the response, so a
+                        // failed page can be asked for again.
+                        progressBar.setVisibility(View.GONE);
+                        footerButton.setVisibility(View.VISIBLE);
                         try {
                             if (response.a() == null) {
                                 JSONObject result = response.getJSONObject();
@@ -193,11 +197,6 @@ public class FacebookAlbumFragment extends DialogFragment {
                                         FacebookAlbumFragment.this.photos.add(p);
                                     }
                                 }
-
-                                // The spinner is swapped back for the button only on a successful
-                                // response; on error or exception the spinner stays visible.
-                                progressBar.setVisibility(View.GONE);
-                                footerButton.setVisibility(View.VISIBLE);
 
                                 // The adapter gets the accumulated list of Photo, not this
                                 // page's JSON array.

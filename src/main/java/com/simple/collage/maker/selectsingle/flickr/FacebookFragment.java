@@ -15,6 +15,10 @@ public class FacebookFragment extends FacebookAlbumsFragment {
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Album album = (Album) parent.getItemAtPosition(position);
+        // The footer's positions hold no album.
+        if (album == null) {
+            return;
+        }
         FacebookAlbumFragment albumFragment = FacebookAlbumFragment.newInstance();
         albumFragment.getArguments().putString("albumID", album.getId());
         albumFragment.getArguments().putString("albumName", album.getName());

@@ -50,19 +50,20 @@ public class FlickrFragment extends Fragment implements View.OnClickListener {
     SharedPreferences prefs;
     SharedPreferences.Editor prefsEditor;
     /**
-     * One-based Flickr page index; incremented before each next-page request and read by the
-     * background tasks.
+     * One-based Flickr page index; reset for each first-page request, incremented before each
+     * next-page request and read by the background tasks.
      */
     int page = 1;
 
     private void fetchPhotos(OAuth auth, boolean loadMore) {
         if (auth != null) {
             if (loadMore) {
-                // The page is advanced before the request runs, so a failed request still skips
-                // that page number on the next click.
+                // The page is advanced before the request runs; a failed request steps it back, so
+                // the next click asks for the same page again.
                 page++;
                 new NextPagePhotoTask().execute(auth);
             } else {
+                page = 1;
                 new FirstPagePhotoTask().execute(auth);
             }
         }
@@ -371,8 +372,8 @@ public class FlickrFragment extends Fragment implements View.OnClickListener {
         if ("collage-print-studio-oauth".equals(action) && (auth == null || auth.getUser() == null)) {
             final Uri uri = intent.getData();
             // The query must hold exactly two parameters, taken in order as token then verifier;
-            // any other count stops handling.
-            String[] response = uri.getQuery().split("&");
+            // no query or any other count stops handling.
+            String[] response = uri.getQuery() == null ? null : uri.getQuery().split("&");
             if (response == null || response.length != 2) {
                 return;
             }
@@ -416,7 +417,7 @@ public class FlickrFragment extends Fragment implements View.OnClickListener {
 
         @Override
         protected void onPostExecute(PhotoList photoList) {
-            // A null list means the request failed; the spinner is left showing.
+            // A null list means the request failed; the login button then replaces the spinner.
             if (photoList != null) {
                 gridView.setVisibility(View.VISIBLE);
                 loginButton.setVisibility(View.GONE);
@@ -425,6 +426,9 @@ public class FlickrFragment extends Fragment implements View.OnClickListener {
                 // to.
                 photos = photoList;
                 showPhotos(gridView, photos);
+            } else {
+                spinnerContainer.setVisibility(View.GONE);
+                loginButton.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -453,10 +457,14 @@ public class FlickrFragment extends Fragment implements View.OnClickListener {
         @Override
         protected void onPostExecute(PhotoList photoList) {
             if (photoList != null) {
-                // Appends to the accumulated list; on failure the spinner is not replaced by the
-                // button.
+                // Appends to the accumulated list; on failure the page steps back and the button
+                // replaces the spinner, so the page can be asked for again.
                 photos.addAll(photoList);
                 showMorePhotos(photos);
+                loadMoreSpinner.setVisibility(View.GONE);
+                loadMoreButton.setVisibility(View.VISIBLE);
+            } else {
+                page--;
                 loadMoreSpinner.setVisibility(View.GONE);
                 loadMoreButton.setVisibility(View.VISIBLE);
             }
