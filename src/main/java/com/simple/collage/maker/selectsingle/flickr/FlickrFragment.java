@@ -461,13 +461,11 @@ public class FlickrFragment extends Fragment implements View.OnClickListener {
                 // replaces the spinner, so the page can be asked for again.
                 photos.addAll(photoList);
                 showMorePhotos(photos);
-                loadMoreSpinner.setVisibility(View.GONE);
-                loadMoreButton.setVisibility(View.VISIBLE);
             } else {
                 page--;
-                loadMoreSpinner.setVisibility(View.GONE);
-                loadMoreButton.setVisibility(View.VISIBLE);
             }
+            loadMoreSpinner.setVisibility(View.GONE);
+            loadMoreButton.setVisibility(View.VISIBLE);
         }
     }
 }
