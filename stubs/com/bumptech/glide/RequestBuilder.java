@@ -9,7 +9,7 @@ import android.os.Looper;
 import android.util.LruCache;
 import android.widget.ImageView;
 
-import com.bumptech.glide.request.b.g;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -58,31 +58,27 @@ public class RequestBuilder {
     }
 
     /** Target size in pixels. */
-    public RequestBuilder a(int width, int height) {
+    public RequestBuilder override(int width, int height) {
         this.width = width;
         this.height = height;
         return this;
     }
 
     /** Centre-crop to exactly the target size. */
-    public RequestBuilder a() {
+    public RequestBuilder centerCrop() {
         centreCrop = true;
         return this;
     }
 
     /** Scale down to fit within the target size. */
-    public RequestBuilder c() {
+    public RequestBuilder fitCenter() {
         centreCrop = false;
         return this;
     }
 
     /** Load as a bitmap (results are always bitmaps here). */
-    public RequestBuilder j() {
+    public RequestBuilder asBitmap() {
         return this;
-    }
-
-    public void a(ImageView view) {
-        into(view);
     }
 
     public void into(final ImageView view) {
@@ -96,10 +92,10 @@ public class RequestBuilder {
         });
     }
 
-    /** Delivers the bitmap to target, sized by a(w, h) if set, else by the target's size. */
-    public void a(final g<Bitmap> target) {
+    /** Delivers the bitmap to target, sized by override(w, h) if set, else by the target's size. */
+    public void into(final SimpleTarget<Bitmap> target) {
         boolean sized = width > 0 && height > 0;
-        load(sized ? width : target.width, sized ? height : target.height, bitmap -> target.a(bitmap, null));
+        load(sized ? width : target.width, sized ? height : target.height, bitmap -> target.onResourceReady(bitmap, null));
     }
 
     private void load(final int w, final int h, final Consumer<Bitmap> deliver) {

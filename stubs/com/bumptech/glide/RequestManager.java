@@ -13,8 +13,4 @@ public class RequestManager {
     public RequestBuilder load(String model) {
         return new RequestBuilder(context, model);
     }
-
-    public RequestBuilder a(String model) {
-        return load(model);
-    }
 }

@@ -10,9 +10,9 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.Button;
 
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.request.a.c;
-import com.bumptech.glide.request.b.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.edmodo.cropper.CropImageView;
 import com.simple.collage.maker.R;
 
@@ -40,9 +40,9 @@ public class CropDialogFragment extends DialogFragment {
         // Load the image as a bitmap of at most 1200x1200 into the crop view; the crop button
         // waits for it
         cropButton.setEnabled(false);
-        g_2.a(this).a(url).j().c().a(new g<Bitmap>(1200, 1200) {
+        Glide.with(this).load(url).asBitmap().fitCenter().into(new SimpleTarget<Bitmap>(1200, 1200) {
             @Override
-            public void a(Bitmap resource, c glideAnimation) {
+            public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                 System.out.println("Width = "+resource.getWidth());
                 System.out.println("Height = "+resource.getHeight());
                 cropImageView.setImageBitmap(resource);

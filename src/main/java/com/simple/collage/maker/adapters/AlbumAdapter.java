@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.simple.collage.maker.Album;
 import com.simple.collage.maker.R;
 
@@ -88,9 +88,9 @@ public class AlbumAdapter extends BaseAdapter
 		else
 			albumViewHolder = (AlbumViewHolder) convertView.getTag();
 		
-		g_2.b(context)
-			.a(albums.get(position).getCoverPath()).a(200,200)
-			.a().a(albumViewHolder.cover);
+		Glide.with(context)
+			.load(albums.get(position).getCoverPath()).override(200,200)
+			.centerCrop().into(albumViewHolder.cover);
 		
 		// setText with an int is taken as a string resource id, so getPhotoCount must return text
 		// or a valid resource id.

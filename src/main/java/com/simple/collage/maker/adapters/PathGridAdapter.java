@@ -12,7 +12,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.simple.collage.maker.R;
 import com.simple.collage.maker.ThumbnailHolder;
 import com.simple.collage.maker.activities.PhotoSelectActivityMultiple;
@@ -140,10 +140,10 @@ public class PathGridAdapter extends BaseAdapter
 		else
 			holder.image.setBackgroundResource(R.drawable.photo_unframe);
 		
-		g_2.b(context)
-		.a(photoUris.get(position))
-		.a(200,200)
-		.a().a(holder.image);
+		Glide.with(context)
+		.load(photoUris.get(position))
+		.override(200,200)
+		.centerCrop().into(holder.image);
 		
 		final ThumbnailHolder thumb = holder;
 		

@@ -12,7 +12,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.googlecode.lantevel.photos.PhotoList;
 import com.simple.collage.maker.R;
 import com.simple.collage.maker.ThumbnailHolder;
@@ -147,10 +147,10 @@ public class PhotoGridAdapter extends BaseAdapter
 			holder.image.setBackgroundResource(R.drawable.photo_unframe);
 		}
 
-		g_2.b(context).
-		a(photos.get(position).f()).
-		a(200,200).a().
-		a(holder.image);
+		Glide.with(context).
+		load(photos.get(position).f()).
+		override(200,200).centerCrop().
+		into(holder.image);
 		
 		final ThumbnailHolder thumb = holder;
 		

@@ -12,7 +12,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.simple.collage.maker.Photo;
 import com.simple.collage.maker.R;
 import com.simple.collage.maker.ThumbnailHolder;
@@ -114,9 +114,9 @@ public class PhotoListAdapter extends ArrayAdapter<String>
 		holder.checkBox.setChecked(loadChecked(key));
 		holder.image.setBackgroundResource(holder.checkBox.isChecked() ? R.drawable.photo_frame : R.drawable.photo_unframe);
 		
-		g_2.b(this.context)
-		.a(path)
-		.a(holder.image);
+		Glide.with(this.context)
+		.load(path)
+		.into(holder.image);
 		
 		final ThumbnailHolder thumb = holder;
                 

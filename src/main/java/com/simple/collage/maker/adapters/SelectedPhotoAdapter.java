@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.simple.collage.maker.R;
 import com.simple.collage.maker.ThumbnailHolder;
 import com.simple.collage.maker.activities.PhotoSelectActivityMultiple;
@@ -67,10 +67,10 @@ public class SelectedPhotoAdapter extends ArrayAdapter<String>
 					}
 				});
 		
-		// Glide-style request that loads the path into a 150 by 150 preview.
-		g_2.b(getContext())
-		.a(photoPaths.get(position)).a().a(150, 150)
-        .a(holder.image);
+		// Loads the path into a 150 by 150 preview.
+		Glide.with(getContext())
+		.load(photoPaths.get(position)).centerCrop().override(150, 150)
+        .into(holder.image);
 		
 		return convertView;
 	}

@@ -12,7 +12,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.simple.collage.maker.R;
 import com.simple.collage.maker.ThumbnailHolder;
 import com.simple.collage.maker.activities.PhotoSelectActivityMultiple;
@@ -132,9 +132,9 @@ public class UrlGridAdapter extends BaseAdapter
 			holder.image.setBackgroundResource(R.drawable.photo_unframe);
 		}
 		
-		g_2.b(context).a(photoPaths.get(position)).
-		a(200,200).
-		a().a(holder.image);
+		Glide.with(context).load(photoPaths.get(position)).
+		override(200,200).
+		centerCrop().into(holder.image);
 
 		final ThumbnailHolder thumb = holder;
 		

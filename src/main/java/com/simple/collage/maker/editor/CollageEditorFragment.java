@@ -51,9 +51,9 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.Toast;
 
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.request.a.c;
-import com.bumptech.glide.request.b.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.larswerkman.lobsterpicker.LobsterPicker;
 import com.larswerkman.lobsterpicker.OnColorListener;
 import com.larswerkman.lobsterpicker.sliders.LobsterShadeSlider;
@@ -343,14 +343,14 @@ public class CollageEditorFragment extends Fragment implements av.b_2, OnClickLi
 		selectedImage=(ImageView) rootView.findViewById(selectedId);
 		selectedImage.setContentDescription(url);
 
-		g_2.a(getActivity())
-		 .a(url)
-	     .j()
-		 .a()
-	     .a(new g<Bitmap>(600, 600){
+		Glide.with(getActivity())
+		 .load(url)
+	     .asBitmap()
+		 .centerCrop()
+	     .into(new SimpleTarget<Bitmap>(600, 600){
 	          
 			@Override
-			public void a(Bitmap resource, c glideAnimation) {
+			public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
 				
 				 progressDialog.dismiss();
 				 selectedImage.setImageBitmap(resource);
@@ -720,14 +720,14 @@ public class CollageEditorFragment extends Fragment implements av.b_2, OnClickLi
         	 // A final copy of i lets the asynchronous callback address its own cell.
         	 final int cellIndex=i;
         	 
-	         g_2.a(getActivity())
-	            .a(imageUrls.get(i))
-	     		.j()
-        	    .a()
-        		.a(new g<Bitmap>(600, 600){
+	         Glide.with(getActivity())
+	            .load(imageUrls.get(i))
+	     		.asBitmap()
+        	    .centerCrop()
+        		.into(new SimpleTarget<Bitmap>(600, 600){
         		     
         		@Override
-        		public void a(Bitmap resource, c glideAnimation) {
+        		public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
         				    					    
         			cellViews[cellIndex].setScaleType(ScaleType.CENTER_CROP);		
         			cellViews[cellIndex].setImageBitmap(resource);
@@ -925,7 +925,7 @@ public class CollageEditorFragment extends Fragment implements av.b_2, OnClickLi
 					}
 				}
 			}
-			g_2.a((Context) getActivity()).i();
+			Glide.get(getActivity()).clearDiskCache();
 			
 			// savedFile stays null when writing failed, so the result is then null.
 			return savedFile != null ? savedFile.getAbsolutePath() : null;

@@ -81,7 +81,7 @@ public class FilePathAdapter extends BaseAdapter {
 			holder = (ThumbnailHolder) convertView.getTag();
 		}
 		holder.checkBox.setVisibility(View.GONE);
-		Glide.with(activity).load(paths.get(position)).a(200, 200).a().into(holder.thumbnail);
+		Glide.with(activity).load(paths.get(position)).override(200, 200).centerCrop().into(holder.thumbnail);
 
 		holder.thumbnail.setBackgroundResource(R.drawable.photo_unframe);
 		holder.thumbnail.setOnClickListener(new View.OnClickListener() {

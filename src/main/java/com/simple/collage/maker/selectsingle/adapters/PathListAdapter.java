@@ -92,7 +92,7 @@ public class PathListAdapter extends BaseAdapter {
 		holder.checkBox.setVisibility(View.GONE);
 		System.out.println(paths.get(position));
 
-		Glide.with(activity).load(paths.get(position)).a(200, 200).a().into(holder.thumbnail);
+		Glide.with(activity).load(paths.get(position)).override(200, 200).centerCrop().into(holder.thumbnail);
 
 		holder.thumbnail.setBackgroundResource(R.drawable.photo_unframe);
 		holder.thumbnail.setOnClickListener(new View.OnClickListener() {

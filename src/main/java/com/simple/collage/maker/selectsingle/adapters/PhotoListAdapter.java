@@ -87,8 +87,8 @@ public class PhotoListAdapter extends BaseAdapter {
 		final String imageUrl = photos.get(position).g();
 		// Single selection needs no checkbox; the tap itself is the choice.
 		holder.checkBox.setVisibility(View.GONE);
-		Glide.with(activity).load(photos.get(position).f()).a(200, 200)
-				.a().into(holder.thumbnail);
+		Glide.with(activity).load(photos.get(position).f()).override(200, 200)
+				.centerCrop().into(holder.thumbnail);
 		holder.thumbnail.setBackgroundResource(R.drawable.photo_unframe);
 		holder.thumbnail.setOnClickListener(new View.OnClickListener() {
 
