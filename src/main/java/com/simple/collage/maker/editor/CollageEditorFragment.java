@@ -25,7 +25,6 @@ import android.os.Environment;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.av;
 import android.util.Log;
 import android.view.Display;
 import android.view.DragEvent;
@@ -48,6 +47,7 @@ import android.webkit.MimeTypeMap;
 import android.widget.ImageView;
 import android.widget.ImageView.ScaleType;
 import android.widget.LinearLayout;
+import android.widget.PopupMenu;
 import android.widget.SeekBar;
 import android.widget.Toast;
 
@@ -73,7 +73,7 @@ import java.util.ArrayList;
  * rendered collage. A cell whose tag is "zero" counts as empty. Any other tag marks it as holding
  * an image.
  */
-public class CollageEditorFragment extends Fragment implements av.b_2, OnClickListener, OnLongClickListener
+public class CollageEditorFragment extends Fragment implements PopupMenu.OnMenuItemClickListener, OnClickListener, OnLongClickListener
 
 {
 	int selectedId;
@@ -367,7 +367,7 @@ public class CollageEditorFragment extends Fragment implements av.b_2, OnClickLi
 	 * because the menu acts on the cell that opened it.
 	 */
 	@Override
-	public boolean a(MenuItem item) {
+	public boolean onMenuItemClick(MenuItem item) {
 		
 		switch (item.getItemId()) {
 		
@@ -629,11 +629,11 @@ public class CollageEditorFragment extends Fragment implements av.b_2, OnClickLi
 		{
 		
 			clickedView=v;
-			av editPopupMenu=new av(getActivity(), v);
+			PopupMenu editPopupMenu=new PopupMenu(getActivity(), v);
 		
-			editPopupMenu.a(R.menu.pop_menu);
-			editPopupMenu.a(this);
-			editPopupMenu.b();
+			editPopupMenu.inflate(R.menu.pop_menu);
+			editPopupMenu.setOnMenuItemClickListener(this);
+			editPopupMenu.show();
 		
 		}
 	}
