@@ -27,7 +27,7 @@ public final class AccessToken {
     }
 
     /** The signed-in user's id. */
-    public String i() {
+    public String getUserId() {
         return userId;
     }
 

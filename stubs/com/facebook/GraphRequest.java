@@ -48,7 +48,7 @@ public class GraphRequest {
     }
 
     /** Executes asynchronously: computed on a background thread, delivered on the main looper. */
-    public void j() {
+    public void executeAsync() {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -66,8 +66,8 @@ public class GraphRequest {
     }
 
     private GraphResponse execute() {
-        ConnectivityManager network = g.applicationContext == null ? null
-                : (ConnectivityManager) g.applicationContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager network = FacebookSdk.applicationContext == null ? null
+                : (ConnectivityManager) FacebookSdk.applicationContext.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (network != null && network.getActiveNetworkInfo() == null) {
             return error("No network connection");
         }
@@ -84,7 +84,7 @@ public class GraphRequest {
         List<JSONObject> items = new ArrayList<>();
         try {
             if (parts[1].equals("albums")) {
-                if (!parts[0].equals(accessToken.i())) {
+                if (!parts[0].equals(accessToken.getUserId())) {
                     return error("Cannot read albums of user " + parts[0]);
                 }
                 List<String> fields = fields("id", "name", "count", "picture");

@@ -1,4 +1,4 @@
-// Stand-in for the Facebook SDK's AppEventsLogger: a(Context) records the "activate app" event
+// Stand-in for the Facebook SDK's AppEventsLogger: activateApp(Context) records the "activate app" event
 // as a log line instead of sending it to Facebook.
 package com.facebook.appevents;
 
@@ -6,7 +6,7 @@ import android.content.Context;
 import android.util.Log;
 
 public class AppEventsLogger {
-    public static void a(Context context) {
+    public static void activateApp(Context context) {
         Log.i("AppEventsLogger", "fb_mobile_activate_app: " + context.getPackageName());
     }
 }

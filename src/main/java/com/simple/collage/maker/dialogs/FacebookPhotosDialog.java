@@ -81,7 +81,7 @@ public class FacebookPhotosDialog extends DialogFragment {
                     public void onCompleted(GraphResponse response) {
                         try{
 
-                            if(response.a() == null) {
+                            if(response.getError() == null) {
 
                                 JSONObject jsonObject = response.getJSONObject();
 
@@ -154,7 +154,7 @@ public class FacebookPhotosDialog extends DialogFragment {
 
 
         );
-        request.j();
+        request.executeAsync();
 
     }
 
@@ -184,7 +184,7 @@ public class FacebookPhotosDialog extends DialogFragment {
                         progressBar.setVisibility(View.GONE);
                         footerButton.setVisibility(View.VISIBLE);
                         try{
-                            if(response.a() == null) {
+                            if(response.getError() == null) {
 
                                 JSONObject jsonObject = response.getJSONObject();
 
@@ -256,7 +256,7 @@ public class FacebookPhotosDialog extends DialogFragment {
                 }
         );
 
-        request.j();
+        request.executeAsync();
 
     }
 

@@ -20,10 +20,10 @@ import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
+import com.facebook.FacebookSdk;
 import com.facebook.GraphRequest;
 import com.facebook.GraphResponse;
 import com.facebook.appevents.AppEventsLogger;
-import com.facebook.g;
 import com.facebook.login.widget.LoginButton;
 import com.simple.collage.maker.R;
 import com.simple.collage.maker.adapters.AlbumAdapter;
@@ -123,8 +123,8 @@ public class FacebookAlbumsFragment extends Fragment implements View.OnClickList
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // Both SDK set-up calls run before the CallbackManager and LoginButton are used below.
-        g.a(getActivity());
-        AppEventsLogger.a(getActivity().getApplicationContext());
+        FacebookSdk.sdkInitialize(getActivity());
+        AppEventsLogger.activateApp(getActivity().getApplicationContext());
         callbackManager = CallbackManager.Factory.create();
 
         rootView = inflater.inflate(R.layout.layout_gridview_fb, container, false);
@@ -256,7 +256,7 @@ public class FacebookAlbumsFragment extends Fragment implements View.OnClickList
 
         // The user id comes from the current token. The call throws if there is no token, so
         // callers must run only while logged in.
-        GraphRequest request = GraphRequest.newGraphPathRequest(AccessToken.getCurrentAccessToken(),"/" + AccessToken.getCurrentAccessToken().i() + "/albums",
+        GraphRequest request = GraphRequest.newGraphPathRequest(AccessToken.getCurrentAccessToken(),"/" + AccessToken.getCurrentAccessToken().getUserId() + "/albums",
                 new GraphRequest.Callback() {
                     @Override
                     public void onCompleted(GraphResponse response) {
@@ -269,7 +269,7 @@ public class FacebookAlbumsFragment extends Fragment implements View.OnClickList
 
                         try{
 
-                            if(response.a() == null){
+                            if(response.getError() == null){
                                 JSONObject jsonObject = response.getJSONObject();
 
 
@@ -351,7 +351,7 @@ public class FacebookAlbumsFragment extends Fragment implements View.OnClickList
         parameters.putString("after",nextCursor[0]);
 
         request.setParameters(parameters);
-        request.j();
+        request.executeAsync();
 
     }
 
@@ -365,7 +365,7 @@ public class FacebookAlbumsFragment extends Fragment implements View.OnClickList
         noMorePages[0] = false;
 
 
-        GraphRequest request = GraphRequest.newGraphPathRequest(AccessToken.getCurrentAccessToken(),"/" + AccessToken.getCurrentAccessToken().i() + "/albums",
+        GraphRequest request = GraphRequest.newGraphPathRequest(AccessToken.getCurrentAccessToken(),"/" + AccessToken.getCurrentAccessToken().getUserId() + "/albums",
                 new GraphRequest.Callback() {
                     @Override
                     public void onCompleted(GraphResponse response) {
@@ -382,7 +382,7 @@ public class FacebookAlbumsFragment extends Fragment implements View.OnClickList
                         noConnectionView.setVisibility(View.VISIBLE);
 
                         try{
-                            if(response.a() == null) {
+                            if(response.getError() == null) {
 
                                 JSONObject jsonObject = response.getJSONObject();
 
@@ -464,7 +464,7 @@ public class FacebookAlbumsFragment extends Fragment implements View.OnClickList
         parameters.putString("limit", "24");
 
         request.setParameters(parameters);
-        request.j();
+        request.executeAsync();
     }
 
     @Override

@@ -78,7 +78,7 @@ public class FacebookAlbumFragment extends DialogFragment {
                         try {
                             // Only a response with no error is parsed; on error the grid and
                             // footer are left untouched.
-                            if (response.a() == null) {
+                            if (response.getError() == null) {
                                 JSONObject result = response.getJSONObject();
 
                                 if (result.has("data")) {
@@ -136,7 +136,7 @@ public class FacebookAlbumFragment extends DialogFragment {
                         }
                     }
                 }
-        ).j();
+        ).executeAsync();
     }
 
     /**
@@ -166,7 +166,7 @@ public class FacebookAlbumFragment extends DialogFragment {
                         progressBar.setVisibility(View.GONE);
                         footerButton.setVisibility(View.VISIBLE);
                         try {
-                            if (response.a() == null) {
+                            if (response.getError() == null) {
                                 JSONObject result = response.getJSONObject();
 
                                 if (result.has("data")) {
@@ -215,7 +215,7 @@ public class FacebookAlbumFragment extends DialogFragment {
                         }
                     }
                 }
-        ).j();
+        ).executeAsync();
     }
 
     @Override
