@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.googlecode.lantevel.photos.PhotoList;
+import com.googlecode.flickrjandroid.photos.PhotoList;
 import com.simple.collage.maker.R;
 import com.simple.collage.maker.ThumbnailHolder;
 import com.simple.collage.maker.activities.PhotoSelectActivityMultiple;
@@ -131,7 +131,7 @@ public class PhotoGridAdapter extends BaseAdapter
 
 		// Reset first so a recycled view never keeps the frame from a previous row.
 		holder.image.setBackgroundResource(R.drawable.photo_unframe);
-		final String photoId = photos.get(position).g();
+		final String photoId = photos.get(position).getLargeUrl();
 		final int key = photoId.hashCode();
 		holder.checkBox.setTag(position);
 		// The checkbox, not checkedStates, is the source of truth the click handler reads.
@@ -148,7 +148,7 @@ public class PhotoGridAdapter extends BaseAdapter
 		}
 
 		Glide.with(context).
-		load(photos.get(position).f()).
+		load(photos.get(position).getSmallSquareUrl()).
 		override(200,200).centerCrop().
 		into(holder.image);
 		
@@ -173,7 +173,7 @@ public class PhotoGridAdapter extends BaseAdapter
 		    					((PhotoSelectActivityMultiple)context).removeFlickrSelection(key);
 		    			}
 		            	
-		            	((PhotoSelectActivityMultiple)context).removeSelectedPhoto(photos.get(position).g());
+		            	((PhotoSelectActivityMultiple)context).removeSelectedPhoto(photos.get(position).getLargeUrl());
 		    		}
 	    		
 		    		// at most eight photos can be selected
@@ -188,7 +188,7 @@ public class PhotoGridAdapter extends BaseAdapter
 		    				if (!((PhotoSelectActivityMultiple)context).flickrSelection.containsKey(key))
 		    					((PhotoSelectActivityMultiple)context).addFlickrSelection(key, photoId);
 		    			}
-		            	((PhotoSelectActivityMultiple)context).addSelectedPhoto(photos.get(position).g());
+		            	((PhotoSelectActivityMultiple)context).addSelectedPhoto(photos.get(position).getLargeUrl());
 		    		}
 		    		
 		            ((TextView) ((Activity)context).findViewById(R.id.update)).setText(PhotoSelectActivityMultiple.selectedCount+

@@ -1,6 +1,6 @@
 package com.simple.collage.maker.editor;
 
-import com.googlecode.lantevel.photos.PhotoList;
+import com.googlecode.flickrjandroid.photos.PhotoList;
 import com.simple.collage.maker.adapters.PhotoGridAdapter;
 
 import in.srain.cube.views.GridViewWithHeaderAndFooter;

@@ -1,7 +1,7 @@
 package com.simple.collage.maker.flickr;
 
-import com.googlecode.lantevel.Flickr;
-import com.googlecode.lantevel.oauth.OAuthToken;
+import com.googlecode.flickrjandroid.Flickr;
+import com.googlecode.flickrjandroid.oauth.OAuthToken;
 
 /**
  * Creates the Flickr clients the pickers use: one without a user for the OAuth exchange, and one

@@ -13,7 +13,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
-import com.googlecode.lantevel.photos.PhotoList;
+import com.googlecode.flickrjandroid.photos.PhotoList;
 import com.simple.collage.maker.R;
 import com.simple.collage.maker.ThumbnailHolder;
 
@@ -84,10 +84,10 @@ public class PhotoListAdapter extends BaseAdapter {
 		}
 		// Captured per bind so the click listener returns the URL of the photo at this position,
 		// even on a recycled row.
-		final String imageUrl = photos.get(position).g();
+		final String imageUrl = photos.get(position).getLargeUrl();
 		// Single selection needs no checkbox; the tap itself is the choice.
 		holder.checkBox.setVisibility(View.GONE);
-		Glide.with(activity).load(photos.get(position).f()).override(200, 200)
+		Glide.with(activity).load(photos.get(position).getSmallSquareUrl()).override(200, 200)
 				.centerCrop().into(holder.thumbnail);
 		holder.thumbnail.setBackgroundResource(R.drawable.photo_unframe);
 		holder.thumbnail.setOnClickListener(new View.OnClickListener() {

@@ -20,13 +20,13 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.googlecode.lantevel.Flickr;
-import com.googlecode.lantevel.auth.Permission;
-import com.googlecode.lantevel.oauth.OAuth;
-import com.googlecode.lantevel.oauth.OAuthInterface;
-import com.googlecode.lantevel.oauth.OAuthToken;
-import com.googlecode.lantevel.people.User;
-import com.googlecode.lantevel.photos.PhotoList;
+import com.googlecode.flickrjandroid.Flickr;
+import com.googlecode.flickrjandroid.auth.Permission;
+import com.googlecode.flickrjandroid.oauth.OAuth;
+import com.googlecode.flickrjandroid.oauth.OAuthInterface;
+import com.googlecode.flickrjandroid.oauth.OAuthToken;
+import com.googlecode.flickrjandroid.people.User;
+import com.googlecode.flickrjandroid.photos.PhotoList;
 import com.simple.collage.maker.R;
 import com.simple.collage.maker.flickr.FlickrSession;
 import com.simple.collage.maker.selectsingle.adapters.PhotoListAdapter;
@@ -124,13 +124,13 @@ public class FlickrFragment extends Fragment implements View.OnClickListener {
             OAuthToken oauthToken = auth.getToken();
             // All four values must be present before they are saved; any missing one counts as a
             // failed authorization.
-            if (user == null || user.a() == null
-                    || oauthToken == null || oauthToken.a() == null || oauthToken.b() == null) {
+            if (user == null || user.getId() == null
+                    || oauthToken == null || oauthToken.getOauthToken() == null || oauthToken.getOauthTokenSecret() == null) {
                 Toast.makeText(getActivity(), "Authorization failed", Toast.LENGTH_LONG).show();
                 spinnerContainer.setVisibility(View.GONE);
                 loginButton.setVisibility(View.VISIBLE);
             } else {
-                saveAuth(user.b(), user.a(), oauthToken.a(), oauthToken.b());
+                saveAuth(user.getUsername(), user.getId(), oauthToken.getOauthToken(), oauthToken.getOauthTokenSecret());
                 fetchPhotos(auth, false);
             }
         }
@@ -163,14 +163,14 @@ public class FlickrFragment extends Fragment implements View.OnClickListener {
             // not logged in.
             if (userId != null) {
                 User user = new User();
-                user.b(userName);
-                user.a(userId);
+                user.setUsername(userName);
+                user.setId(userId);
                 auth.setUser(user);
             }
             OAuthToken oauthToken = new OAuthToken();
             auth.setToken(oauthToken);
-            oauthToken.a(oauthTokenString);
-            oauthToken.b(tokenSecret);
+            oauthToken.setOauthToken(oauthTokenString);
+            oauthToken.setOauthTokenSecret(tokenSecret);
         }
         return auth;
     }
@@ -282,8 +282,8 @@ public class FlickrFragment extends Fragment implements View.OnClickListener {
             try {
                 Flickr f = FlickrSession.getInstance().createUnauthenticatedFlickr();
                 OAuthToken oauthToken = f.getOAuthInterface().getRequestToken(callbackUri.toString());
-                saveTokenSecret(oauthToken.b());
-                authUrl = f.getOAuthInterface().buildAuthenticationUrl(Permission.b, oauthToken).toString();
+                saveTokenSecret(oauthToken.getOauthTokenSecret());
+                authUrl = f.getOAuthInterface().buildAuthenticationUrl(Permission.READ, oauthToken).toString();
             } catch (Exception e) {
                 // Errors are passed on as a string with an "error" prefix, which openAuthUrl
                 // treats as a failure.
@@ -384,10 +384,10 @@ public class FlickrFragment extends Fragment implements View.OnClickListener {
             String oauthVerifier = response[1].substring(response[1].indexOf("=") + 1);
 
             OAuth savedAuth = loadSavedAuth();
-            if (savedAuth != null && savedAuth.getToken() != null && savedAuth.getToken().b() != null) {
+            if (savedAuth != null && savedAuth.getToken() != null && savedAuth.getToken().getOauthTokenSecret() != null) {
                 spinnerContainer.setVisibility(View.VISIBLE);
                 loginButton.setVisibility(View.GONE);
-                new FlickrTokenTask().execute(oauthToken, savedAuth.getToken().b(), oauthVerifier);
+                new FlickrTokenTask().execute(oauthToken, savedAuth.getToken().getOauthTokenSecret(), oauthVerifier);
             }
         }
     }
@@ -396,7 +396,7 @@ public class FlickrFragment extends Fragment implements View.OnClickListener {
         @Override
         protected PhotoList doInBackground(OAuth... params) {
             OAuthToken savedAuth = params[0].getToken();
-            Flickr f = FlickrSession.getInstance().createFlickr(savedAuth.a(), savedAuth.b());
+            Flickr f = FlickrSession.getInstance().createFlickr(savedAuth.getOauthToken(), savedAuth.getOauthTokenSecret());
             Set<String> extras = new HashSet<String>();
             extras.add("url_sq");
             extras.add("url_l");
@@ -407,7 +407,7 @@ public class FlickrFragment extends Fragment implements View.OnClickListener {
             try {
                 // Requests 31 photos per page for the saved user id, along with the listed extra
                 // URL and view fields.
-                newPhotos = f.b().a(user.a(), extras, 31, page);
+                newPhotos = f.getPeopleInterface().getPhotos(user.getId(), extras, 31, page);
             }
             catch (Exception e) {
                 e.printStackTrace();
@@ -437,7 +437,7 @@ public class FlickrFragment extends Fragment implements View.OnClickListener {
         @Override
         protected PhotoList doInBackground(OAuth... params) {
             OAuthToken savedAuth = params[0].getToken();
-            Flickr f = FlickrSession.getInstance().createFlickr(savedAuth.a(), savedAuth.b());
+            Flickr f = FlickrSession.getInstance().createFlickr(savedAuth.getOauthToken(), savedAuth.getOauthTokenSecret());
             Set<String> extras = new HashSet<String>();
             extras.add("url_sq");
             extras.add("url_l");
@@ -446,7 +446,7 @@ public class FlickrFragment extends Fragment implements View.OnClickListener {
             PhotoList newPhotos = null;
             User user = params[0].getUser();
             try {
-                newPhotos = f.b().a(user.a(), extras, 31, page);
+                newPhotos = f.getPeopleInterface().getPhotos(user.getId(), extras, 31, page);
             }
             catch (Exception e) {
                 e.printStackTrace();

@@ -1,5 +1,5 @@
 // Stand-in for the Flickr client's PhotoList: a list of photos.
-package com.googlecode.lantevel.photos;
+package com.googlecode.flickrjandroid.photos;
 
 import java.util.ArrayList;
 

@@ -1,5 +1,5 @@
 // Stand-in for the Flickr client's OAuthToken: a token and its secret.
-package com.googlecode.lantevel.oauth;
+package com.googlecode.flickrjandroid.oauth;
 
 public class OAuthToken {
     private String token;
@@ -13,21 +13,19 @@ public class OAuthToken {
         this.secret = secret;
     }
 
-    /** The token. */
-    public String a() {
+    public String getOauthToken() {
         return token;
     }
 
-    /** The token secret. */
-    public String b() {
+    public String getOauthTokenSecret() {
         return secret;
     }
 
-    public void a(String token) {
+    public void setOauthToken(String token) {
         this.token = token;
     }
 
-    public void b(String secret) {
+    public void setOauthTokenSecret(String secret) {
         this.secret = secret;
     }
 }

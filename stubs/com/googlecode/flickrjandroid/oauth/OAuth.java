@@ -1,7 +1,7 @@
 // Stand-in for the Flickr client's OAuth: the signed-in user with their access token.
-package com.googlecode.lantevel.oauth;
+package com.googlecode.flickrjandroid.oauth;
 
-import com.googlecode.lantevel.people.User;
+import com.googlecode.flickrjandroid.people.User;
 
 public class OAuth {
     private User user;

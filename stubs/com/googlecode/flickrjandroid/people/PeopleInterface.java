@@ -1,13 +1,13 @@
 // Stand-in for the Flickr client's PeopleInterface: a user's photos are the image files of the
 // folder named by system property "flickr.photos", sorted by name, as file:// URLs (the small
 // square one with the query "size=sq", so that it differs from the large one as on Flickr).
-package com.googlecode.lantevel.people;
+package com.googlecode.flickrjandroid.people;
 
-import com.googlecode.lantevel.FlickrException;
-import com.googlecode.lantevel.oauth.OAuthInterface;
-import com.googlecode.lantevel.oauth.OAuthToken;
-import com.googlecode.lantevel.photos.Photo;
-import com.googlecode.lantevel.photos.PhotoList;
+import com.googlecode.flickrjandroid.FlickrException;
+import com.googlecode.flickrjandroid.oauth.OAuthInterface;
+import com.googlecode.flickrjandroid.oauth.OAuthToken;
+import com.googlecode.flickrjandroid.photos.Photo;
+import com.googlecode.flickrjandroid.photos.PhotoList;
 
 import java.io.File;
 import java.util.Arrays;
@@ -21,9 +21,9 @@ public class PeopleInterface {
     }
 
     /** Page {@code page} (1-based) of {@code perPage} of the user's photos. */
-    public PhotoList a(String userId, Set<String> extras, int perPage, int page) throws FlickrException {
-        if (accessToken == null || accessToken.a() == null || userId == null
-                || !OAuthInterface.secretFor(accessToken.a(), userId).equals(accessToken.b())) {
+    public PhotoList getPhotos(String userId, Set<String> extras, int perPage, int page) throws FlickrException {
+        if (accessToken == null || accessToken.getOauthToken() == null || userId == null
+                || !OAuthInterface.secretFor(accessToken.getOauthToken(), userId).equals(accessToken.getOauthTokenSecret())) {
             throw new FlickrException("Invalid auth token");
         }
         if (perPage < 1 || page < 1) {

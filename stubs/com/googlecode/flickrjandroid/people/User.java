@@ -1,25 +1,23 @@
 // Stand-in for the Flickr client's User: a user id and name.
-package com.googlecode.lantevel.people;
+package com.googlecode.flickrjandroid.people;
 
 public class User {
     private String id;
     private String name;
 
-    /** The user id. */
-    public String a() {
+    public String getId() {
         return id;
     }
 
-    /** The user name. */
-    public String b() {
+    public String getUsername() {
         return name;
     }
 
-    public void a(String id) {
+    public void setId(String id) {
         this.id = id;
     }
 
-    public void b(String name) {
+    public void setUsername(String name) {
         this.name = name;
     }
 }

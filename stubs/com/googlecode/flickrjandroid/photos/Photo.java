@@ -1,5 +1,5 @@
 // Stand-in for the Flickr client's Photo: its small square (url_sq) and large (url_l) image URLs.
-package com.googlecode.lantevel.photos;
+package com.googlecode.flickrjandroid.photos;
 
 public class Photo {
     private final String smallSquareUrl;
@@ -11,12 +11,12 @@ public class Photo {
     }
 
     /** Small square image URL (extra "url_sq"), or null if not requested. */
-    public String f() {
+    public String getSmallSquareUrl() {
         return smallSquareUrl;
     }
 
     /** Large image URL (extra "url_l"), or null if not requested. */
-    public String g() {
+    public String getLargeUrl() {
         return largeUrl;
     }
 }

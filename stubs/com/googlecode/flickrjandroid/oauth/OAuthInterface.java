@@ -1,10 +1,10 @@
 // Stand-in for the Flickr client's OAuthInterface: a local OAuth 1.0a-style sign-in whose
 // authorisation URL leads straight back to the app's callback for the local user.
-package com.googlecode.lantevel.oauth;
+package com.googlecode.flickrjandroid.oauth;
 
-import com.googlecode.lantevel.FlickrException;
-import com.googlecode.lantevel.auth.Permission;
-import com.googlecode.lantevel.people.User;
+import com.googlecode.flickrjandroid.FlickrException;
+import com.googlecode.flickrjandroid.auth.Permission;
+import com.googlecode.flickrjandroid.people.User;
 
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
@@ -24,16 +24,16 @@ public class OAuthInterface {
             throw new FlickrException("Missing callback URL");
         }
         OAuthToken requestToken = new OAuthToken(randomHex(), randomHex());
-        PENDING.put(requestToken.a(), new String[] {requestToken.b(), callbackUrl, randomHex()});
+        PENDING.put(requestToken.getOauthToken(), new String[] {requestToken.getOauthTokenSecret(), callbackUrl, randomHex()});
         return requestToken;
     }
 
     public URI buildAuthenticationUrl(Permission permission, OAuthToken requestToken) throws FlickrException {
-        String[] pending = requestToken == null ? null : PENDING.get(requestToken.a());
+        String[] pending = requestToken == null ? null : PENDING.get(requestToken.getOauthToken());
         if (permission == null || pending == null) {
             throw new FlickrException("Unknown request token");
         }
-        return URI.create(pending[1] + "?oauth_token=" + requestToken.a() + "&oauth_verifier=" + pending[2]);
+        return URI.create(pending[1] + "?oauth_token=" + requestToken.getOauthToken() + "&oauth_verifier=" + pending[2]);
     }
 
     /** Exchanges a request token (once) for the local user's access token. */
@@ -43,12 +43,12 @@ public class OAuthInterface {
             throw new FlickrException("Invalid request token, secret or verifier");
         }
         User user = new User();
-        user.a(System.getProperty("flickr.userId", "10000001@N01"));
-        user.b(System.getProperty("flickr.userName", "Local User"));
+        user.setId(System.getProperty("flickr.userId", "10000001@N01"));
+        user.setUsername(System.getProperty("flickr.userName", "Local User"));
         String accessToken = randomHex();
         OAuth oauth = new OAuth();
         oauth.setUser(user);
-        oauth.setToken(new OAuthToken(accessToken, secretFor(accessToken, user.a())));
+        oauth.setToken(new OAuthToken(accessToken, secretFor(accessToken, user.getId())));
         return oauth;
     }
 

@@ -1,10 +1,10 @@
 // Stand-in for the Flickr client's entry point: hands out the OAuth and people interfaces,
 // the latter bound to the access token given (none for an unauthenticated client).
-package com.googlecode.lantevel;
+package com.googlecode.flickrjandroid;
 
-import com.googlecode.lantevel.oauth.OAuthInterface;
-import com.googlecode.lantevel.oauth.OAuthToken;
-import com.googlecode.lantevel.people.PeopleInterface;
+import com.googlecode.flickrjandroid.oauth.OAuthInterface;
+import com.googlecode.flickrjandroid.oauth.OAuthToken;
+import com.googlecode.flickrjandroid.people.PeopleInterface;
 
 public class Flickr {
     private final OAuthToken accessToken;
@@ -22,8 +22,7 @@ public class Flickr {
         return new OAuthInterface();
     }
 
-    /** People interface (photos of a user). */
-    public PeopleInterface b() {
+    public PeopleInterface getPeopleInterface() {
         return new PeopleInterface(accessToken);
     }
 }
