@@ -42,7 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** Job 4 and job 12's Facebook tab: albums a00..a25 (one photo each, a00 26), 24 a page. */
+/** The Facebook tab of both pickers: albums a00..a25 (one photo each, a00 26), 24 a page. */
 @RunWith(RobolectricTestRunner.class)
 public class FacebookPickersTest {
 	@Rule public TemporaryFolder tmp = new TemporaryFolder();

@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 3 and the Instagram tab of job 12: sign-in, the recent photos, selection and the single pick. */
+/** The Instagram tab of both pickers: sign-in, the recent photos, selection and the single pick. */
 @RunWith(RobolectricTestRunner.class)
 public class InstagramPickersTest {
 	static final File PHOTOS = new File(Host.SAMPLES, "photos");

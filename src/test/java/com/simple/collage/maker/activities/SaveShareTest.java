@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 11: save, share and set as wallpaper, each from its menu item through its confirm dialog. */
+/** Save, share and set as wallpaper, each from its menu item through its confirm dialog. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SaveShareTest {

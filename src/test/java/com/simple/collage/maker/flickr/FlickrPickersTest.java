@@ -40,7 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 5 and the Flickr tab of job 12: OAuth sign-in through the callback, paging, picking. */
+/** The Flickr tab of both pickers: OAuth sign-in through the callback, paging, picking. */
 @RunWith(RobolectricTestRunner.class)
 public class FlickrPickersTest {
 	@Rule
