@@ -84,16 +84,16 @@ public class PhotoSelectActivityMultiple extends AppCompatActivity implements Vi
 	 * The same integer index is used as the map key and as the preferences key, so removing it
 	 * clears both.
 	 */
-	public void removeFacebookSelection(int i2){
-		facebookSelection.remove(i2);
-		editor.remove(String.valueOf(i2));
+	public void removeFacebookSelection(int key){
+		facebookSelection.remove(key);
+		editor.remove(String.valueOf(key));
 		editor.commit();
 	}
-	public void addFacebookSelection(int i2,String url){
-		facebookSelection.put(i2,url);
+	public void addFacebookSelection(int key,String url){
+		facebookSelection.put(key,url);
 	}
-	public void addSelectedPhoto(String urls){
-		selectedPhotos.add(urls);
+	public void addSelectedPhoto(String url){
+		selectedPhotos.add(url);
 		selectedAdapter.notifyDataSetChanged();
 		// Posting defers the scroll until the list has laid out the new item. Otherwise getCount()
 		// - 1 may not be scrollable yet.
@@ -107,15 +107,15 @@ public class PhotoSelectActivityMultiple extends AppCompatActivity implements Vi
 	 * The index is removed from every source map, and the shared preferences key is committed once
 	 * per source, because the caller does not say which source the photo came from.
 	 */
-	public void deselectPhoto(String urls,int i2) {
-		selectedPhotos.remove(urls);
+	public void deselectPhoto(String url,int key) {
+		selectedPhotos.remove(url);
 		selectedAdapter.notifyDataSetChanged();
 		selectedCount--;
 		countText.setText(selectedCount + getResources().getString(R.string.outof));
-		removeFacebookSelection(i2);
-		removeInstagramSelection(i2);
-		removeLocalSelection(i2);
-		removeFlickrSelection(i2);
+		removeFacebookSelection(key);
+		removeInstagramSelection(key);
+		removeLocalSelection(key);
+		removeFlickrSelection(key);
 	}
     public void removeSelectedPhotos(ArrayList<String> urls){
 		selectedPhotos.removeAll(urls);
@@ -129,15 +129,15 @@ public class PhotoSelectActivityMultiple extends AppCompatActivity implements Vi
 		instagramFragment.refreshSelection();
 		flickrFragment.refreshSelection();
 	}
-	public void removeFlickrSelection(int i2){
-		flickrSelection.remove(i2);
-		editor.remove(String.valueOf(i2));
+	public void removeFlickrSelection(int key){
+		flickrSelection.remove(key);
+		editor.remove(String.valueOf(key));
 		editor.commit();
 		flickrFragment.refreshSelection();
 
 	}
-    public void addFlickrSelection(int i2,String url){
-		flickrSelection.put(i2,url);
+    public void addFlickrSelection(int key,String url){
+		flickrSelection.put(key,url);
 	}
 	/**
 	 * List.remove drops only the first matching URL, so duplicates remain until removed again.
@@ -149,14 +149,14 @@ public class PhotoSelectActivityMultiple extends AppCompatActivity implements Vi
     public void clearFacebookSelection() {
 		facebookSelection.clear();
 	}
-	public void removeInstagramSelection(int i2){
-		instagramSelection.remove(i2);
-		editor.remove(String.valueOf(i2));
+	public void removeInstagramSelection(int key){
+		instagramSelection.remove(key);
+		editor.remove(String.valueOf(key));
 		editor.commit();
 		instagramFragment.refreshSelection();
 	}
-	public void addInstagramSelection(int i2,String url){
-		instagramSelection.put(i2,url);
+	public void addInstagramSelection(int key,String url){
+		instagramSelection.put(key,url);
 	}
     /**
      * The returned collection is a live view of the map's values, so later changes to the map show
@@ -165,14 +165,14 @@ public class PhotoSelectActivityMultiple extends AppCompatActivity implements Vi
     public Collection<String> getFacebookSelection(){
 		return  facebookSelection.values();
 	}
-	public void removeLocalSelection(int i2){
-		localSelection.remove(i2);
-		editor.remove(String.valueOf(i2));
+	public void removeLocalSelection(int key){
+		localSelection.remove(key);
+		editor.remove(String.valueOf(key));
 		editor.commit();
 		localGalleryFragment.refreshGrid();
 	}
-	public void addLocalSelection(int i2,String url){
-		localSelection.put(i2,url);
+	public void addLocalSelection(int key,String url){
+		localSelection.put(key,url);
 	}
     public void clearFlickrSelection(){
 		flickrSelection.clear();
@@ -284,7 +284,7 @@ public class PhotoSelectActivityMultiple extends AppCompatActivity implements Vi
 				public void onAdClosed() {
 				}
 				@Override
-				public void onAdFailedToLoad(int arg0) {
+				public void onAdFailedToLoad(int errorCode) {
 				}
 				@Override
 				public void onAdLeftApplication() {
@@ -305,9 +305,8 @@ public class PhotoSelectActivityMultiple extends AppCompatActivity implements Vi
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_select_photos);
-		// The preferences file is the same one that onDestroy and "clear all" wipe. Mode 0 is
-		// private.
-		preferences = getSharedPreferences("moobins5411", 0);
+		// The preferences file is the same one that onDestroy and "clear all" wipe.
+		preferences = getSharedPreferences("moobins5411", MODE_PRIVATE);
 		editor = preferences.edit();
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 		toolbar.setNavigationIcon(R.drawable.left);
@@ -360,7 +359,7 @@ public class PhotoSelectActivityMultiple extends AppCompatActivity implements Vi
 		selectedCount=0;
 		// All stored selection keys are wiped when the activity is destroyed, so selections do not
 		// carry over to the next instance.
-		SharedPreferences.Editor editor=getSharedPreferences("moobins5411", 0).edit();
+		SharedPreferences.Editor editor=getSharedPreferences("moobins5411", MODE_PRIVATE).edit();
 		editor.clear().commit();
 	}
 	@Override
@@ -369,17 +368,17 @@ public class PhotoSelectActivityMultiple extends AppCompatActivity implements Vi
 	}
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean t;
+		boolean handled;
 		switch (item.getItemId()) {
 		case android.R.id.home: 
 			finish(); overridePendingTransition(android.R.anim.fade_in,android.R.anim.fade_out);
-			 t=true;
+			 handled=true;
              break;
 		// Clears the counter, the preferences, all four maps and the strip, then refreshes the
 		// fragments and redraws the count text.
 		case R.id.clearall:
 			 selectedCount=0;
-			 SharedPreferences.Editor editor=getSharedPreferences("moobins5411", 0).edit();
+			 SharedPreferences.Editor editor=getSharedPreferences("moobins5411", MODE_PRIVATE).edit();
 			 editor.clear().commit();
 			 clearFacebookSelection(); clearFlickrSelection();clearInstagramSelection();clearLocalSelection();
 			 // Calling removeAll on the list with itself empties it.
@@ -388,9 +387,9 @@ public class PhotoSelectActivityMultiple extends AppCompatActivity implements Vi
 			 countText.setText(selectedCount + getResources().getString(R.string.outof));
 			 // falls through to the default handling
     	default:
-			 t=super.onOptionsItemSelected(item); 
+			 handled=super.onOptionsItemSelected(item); 
 		}
-		return t;
+		return handled;
 	}
 	@Override
 	protected void onResume() {

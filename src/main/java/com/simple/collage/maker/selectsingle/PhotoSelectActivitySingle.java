@@ -86,9 +86,9 @@ public class PhotoSelectActivitySingle extends AppCompatActivity {
 		if (resultCode == 95) {
 			// Assumes data is non-null whenever the result code is 95.
 			String partURI = data.getStringExtra("partURI");
-			Intent dataGet = new Intent();
-			dataGet.putExtra("partURI", partURI);
-			setResult(95, dataGet);
+			Intent result = new Intent();
+			result.putExtra("partURI", partURI);
+			setResult(95, result);
 			finish();
 		} else {
 			// Any other result is forwarded to every attached fragment, and only when data is
