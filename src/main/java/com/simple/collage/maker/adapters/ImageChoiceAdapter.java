@@ -18,10 +18,10 @@ public class ImageChoiceAdapter extends ArrayAdapter<String>
 	int[] imageResources;
 	int selectedIndex = 0;
 
-	public ImageChoiceAdapter(Context context, int[] mBitmaps)
+	public ImageChoiceAdapter(Context context, int[] imageResources)
 	{
 		super(context, R.layout.multivpitem);
-		this.imageResources = mBitmaps;
+		this.imageResources = imageResources;
 		inflater = (LayoutInflater)getContext().getSystemService(
 				Context.LAYOUT_INFLATER_SERVICE);
 

@@ -152,7 +152,7 @@ public class PathGridAdapter extends BaseAdapter
 				new View.OnClickListener()
 				{
 			    	@Override
-			    	public void onClick(View arg0)
+			    	public void onClick(View v)
 			    	{
 			    		if(thumb.checkBox.isChecked())
 			    		{

@@ -20,7 +20,7 @@ import com.simple.collage.maker.activities.PhotoSelectActivityMultiple;
 
 /**
  * Grid of photos from a PhotoList that keeps each photo's checked state in shared preferences,
- * keyed by the hashCode of the photo's id, so a reused view or a new adapter shows the same
+ * keyed by the hashCode of the photo's large URL, so a reused view or a new adapter shows the same
  * selection.
  */
 public class PhotoGridAdapter extends BaseAdapter
@@ -71,9 +71,9 @@ public class PhotoGridAdapter extends BaseAdapter
 		saveChecked(isChecked, key);
 	}
 
-	public void setPhotos(PhotoList photo)
+	public void setPhotos(PhotoList photos)
 	{
-		this.photos = photo;
+		this.photos = photos;
 	}
 
 	public boolean isChecked(int position)
@@ -131,8 +131,8 @@ public class PhotoGridAdapter extends BaseAdapter
 
 		// Reset first so a recycled view never keeps the frame from a previous row.
 		holder.image.setBackgroundResource(R.drawable.photo_unframe);
-		final String photoId = photos.get(position).getLargeUrl();
-		final int key = photoId.hashCode();
+		final String photoUrl = photos.get(position).getLargeUrl();
+		final int key = photoUrl.hashCode();
 		holder.checkBox.setTag(position);
 		// The checkbox, not checkedStates, is the source of truth the click handler reads.
 		holder.checkBox.setChecked(loadChecked(key));
@@ -157,7 +157,7 @@ public class PhotoGridAdapter extends BaseAdapter
 		holder.image.setOnClickListener(new View.OnClickListener()
 		{
 	    	@Override
-	    	public void onClick(View arg0)
+	    	public void onClick(View v)
 	    	{
 	    			if(thumb.checkBox.isChecked())
 		    		{
@@ -186,7 +186,7 @@ public class PhotoGridAdapter extends BaseAdapter
 		            	if (((PhotoSelectActivityMultiple)context).flickrSelection != null)
 		    			{
 		    				if (!((PhotoSelectActivityMultiple)context).flickrSelection.containsKey(key))
-		    					((PhotoSelectActivityMultiple)context).addFlickrSelection(key, photoId);
+		    					((PhotoSelectActivityMultiple)context).addFlickrSelection(key, photoUrl);
 		    			}
 		            	((PhotoSelectActivityMultiple)context).addSelectedPhoto(photos.get(position).getLargeUrl());
 		    		}

@@ -39,10 +39,10 @@ public class PhotoListAdapter extends ArrayAdapter<String>
 	SharedPreferences prefs;
 	SharedPreferences.Editor prefsEditor;
 
-	public PhotoListAdapter(Context context, int textViewResourceId, ArrayList<Photo> mainList)
+	public PhotoListAdapter(Context context, int textViewResourceId, ArrayList<Photo> photos)
 	{
 		super(context, textViewResourceId);
-		this.photos = mainList;
+		this.photos = photos;
 		this.context = context;
 		selectedPaths = new HashMap<Integer, String>();
 		checkedStates = new SparseBooleanArray();
@@ -71,9 +71,9 @@ public class PhotoListAdapter extends ArrayAdapter<String>
 		saveChecked(isChecked, key);
 	}
 
-	public void setPhotos(ArrayList<Photo> photo)
+	public void setPhotos(ArrayList<Photo> photos)
 	{
-		this.photos = photo;
+		this.photos = photos;
 	}
 
 	public boolean isChecked(int position)
@@ -123,7 +123,7 @@ public class PhotoListAdapter extends ArrayAdapter<String>
         holder.image.setOnClickListener(new View.OnClickListener()
         {
         	@Override
-        	public void onClick(View arg0)
+        	public void onClick(View v)
         	{
         		System.out.println(key);
         		if(thumb.checkBox.isChecked())

@@ -143,7 +143,7 @@ public class UrlGridAdapter extends BaseAdapter
 				new View.OnClickListener()
 				{
 			    	@Override
-			    	public void onClick(View arg0)
+			    	public void onClick(View v)
 			    	{
 			    		if(thumb.checkBox.isChecked())
 			    		{

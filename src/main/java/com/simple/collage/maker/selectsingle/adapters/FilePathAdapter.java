@@ -89,9 +89,9 @@ public class FilePathAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 
-				Intent dataInt = new Intent();
-				dataInt.putExtra("imageurl", "file://"+paths.get(position));
-				activity.setResult(Activity.RESULT_OK, dataInt);
+				Intent data = new Intent();
+				data.putExtra("imageurl", "file://"+paths.get(position));
+				activity.setResult(Activity.RESULT_OK, data);
 				activity.finish();
 				activity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 			}

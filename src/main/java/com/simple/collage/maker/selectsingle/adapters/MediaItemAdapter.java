@@ -34,16 +34,14 @@ public class MediaItemAdapter extends ArrayAdapter<String> {
 	SharedPreferences prefs;
 	SharedPreferences.Editor prefsEditor;
 
-	public MediaItemAdapter(Activity act, int resourceId, ArrayList<Photo> items) {
-		super(act, resourceId);
+	public MediaItemAdapter(Activity activity, int resourceId, ArrayList<Photo> items) {
+		super(activity, resourceId);
 		this.items = items;
-		this.activity = act;
+		this.activity = activity;
 		selections = new HashMap<Integer, String>();
-		// Assigns the field to itself; checkedStates is already set by its initializer.
-		checkedStates = this.checkedStates;
-		inflater = (LayoutInflater) act
+		inflater = (LayoutInflater) activity
 				.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
-		prefs = act.getSharedPreferences("moobins5411", Context.MODE_PRIVATE);
+		prefs = activity.getSharedPreferences("moobins5411", Context.MODE_PRIVATE);
 		prefsEditor = prefs.edit();
 	}
 
@@ -87,9 +85,9 @@ public class MediaItemAdapter extends ArrayAdapter<String> {
 			@Override
 			public void onClick(View v) {
 
-				Intent dataInt = new Intent();
-				dataInt.putExtra("imageurl", imagePath);
-				activity.setResult(Activity.RESULT_OK, dataInt);
+				Intent data = new Intent();
+				data.putExtra("imageurl", imagePath);
+				activity.setResult(Activity.RESULT_OK, data);
 				activity.finish();
 				activity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 			}

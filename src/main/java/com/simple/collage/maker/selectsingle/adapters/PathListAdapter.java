@@ -100,11 +100,11 @@ public class PathListAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 
-				Intent dataInt = new Intent();
+				Intent data = new Intent();
 				// Reads labels again at click time, so a labels list swapped after binding returns
 				// the new list's entry for this position.
-				dataInt.putExtra("imageurl", labels.get(position));
-				activity.setResult(Activity.RESULT_OK, dataInt);
+				data.putExtra("imageurl", labels.get(position));
+				activity.setResult(Activity.RESULT_OK, data);
 				activity.finish();
 				activity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 			}
