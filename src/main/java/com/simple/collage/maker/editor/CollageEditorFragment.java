@@ -64,7 +64,6 @@ import com.simple.collage.maker.selectsingle.PhotoSelectActivitySingle;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
@@ -167,62 +166,61 @@ public class CollageEditorFragment extends Fragment implements PopupMenu.OnMenuI
 
 	              case DragEvent.ACTION_DROP:
 	            		
-	            	// view2 is the drop target and view3 is the cell being dragged.
-	            	ImageView view2 = (ImageView) view;  
-	                ImageView view3 = (ImageView) event.getLocalState();
-	                Bitmap bmp2 = ((BitmapDrawable)view2.getDrawable()).getBitmap();
-	                Bitmap bmp3 = ((BitmapDrawable)view3.getDrawable()).getBitmap();
-		 			int bmp3width=bmp3.getWidth();
-		 			int bmp3height=bmp3.getHeight();
-					int bmp2width=0;
-					int bmp2height=0;
+	            	ImageView target = (ImageView) view;  
+	                ImageView dragged = (ImageView) event.getLocalState();
+	                Bitmap targetBitmap = ((BitmapDrawable)target.getDrawable()).getBitmap();
+	                Bitmap draggedBitmap = ((BitmapDrawable)dragged.getDrawable()).getBitmap();
+		 			int draggedWidth=draggedBitmap.getWidth();
+		 			int draggedHeight=draggedBitmap.getHeight();
+					int targetWidth=0;
+					int targetHeight=0;
 					// The target may be an empty cell with no bitmap. Its size then stays 0x0,
 					// which marks the dragged cell red after the swap.
-					if(bmp2!=null)
+					if(targetBitmap!=null)
 					{
-						bmp2width=bmp2.getWidth();
-						bmp2height=bmp2.getHeight();
+						targetWidth=targetBitmap.getWidth();
+						targetHeight=targetBitmap.getHeight();
 					}
 	              
-	                Drawable dr = view2.getDrawable();
-		            Drawable dr3 = view3.getDrawable();
+	                Drawable targetDrawable = target.getDrawable();
+		            Drawable draggedDrawable = dragged.getDrawable();
 		            
-	                view3.setImageDrawable(dr);
+	                dragged.setImageDrawable(targetDrawable);
 	                // Only an empty target moves its "zero" tag to the dragged cell. Dragging from
 	                // an empty cell is blocked in onLongClick, so the source never carries "zero"
 	                // into the target.
-	                if(view2.getTag().equals("zero"))
+	                if(target.getTag().equals("zero"))
 	                {
-	                  view3.setTag("zero");
-	                  view2.setTag(1);
+	                  dragged.setTag("zero");
+	                  target.setTag(1);
 	                }
-		            view2.setImageDrawable(dr3);
+		            target.setImageDrawable(draggedDrawable);
 		              
 		            // The content description holds each cell's url, so it must swap along with
 		            // the drawable. Crop and refresh read it to find the right image.
-		            String changeUrl=String.valueOf(view3.getContentDescription());
-		            view3.setContentDescription(String.valueOf(view2.getContentDescription()));
-		            view2.setContentDescription(changeUrl);
+		            String draggedUrl=String.valueOf(dragged.getContentDescription());
+		            dragged.setContentDescription(String.valueOf(target.getContentDescription()));
+		            target.setContentDescription(draggedUrl);
 	                
 	                // Each view is tinted by the size of the bitmap it now shows: red when width
 	                // plus height is under 1000, for example 600x300 gives 900. Otherwise a
 	                // transparent LIGHTEN filter leaves it unchanged.
-	                if((bmp3width+bmp3height)<1000)
+	                if((draggedWidth+draggedHeight)<1000)
 	                {
-	               	 view2.setColorFilter(Color.RED, PorterDuff.Mode.LIGHTEN);
+	               	 target.setColorFilter(Color.RED, PorterDuff.Mode.LIGHTEN);
 	                }
 	                else
 	                {
-	               	 view2.setColorFilter(Color.TRANSPARENT, PorterDuff.Mode.LIGHTEN);
+	               	 target.setColorFilter(Color.TRANSPARENT, PorterDuff.Mode.LIGHTEN);
 	                }
 	                
-	                if((bmp2width+bmp2height)<1000)
+	                if((targetWidth+targetHeight)<1000)
 	                {
-	               	 view3.setColorFilter(Color.RED, PorterDuff.Mode.LIGHTEN);
+	               	 dragged.setColorFilter(Color.RED, PorterDuff.Mode.LIGHTEN);
 	                }
 	                else
 	                {
-	               	 view3.setColorFilter(Color.TRANSPARENT, PorterDuff.Mode.LIGHTEN);
+	               	 dragged.setColorFilter(Color.TRANSPARENT, PorterDuff.Mode.LIGHTEN);
 	                }
 
 	                break;
@@ -245,10 +243,8 @@ public class CollageEditorFragment extends Fragment implements PopupMenu.OnMenuI
 		 Matrix matrix = new Matrix();
          matrix.postRotate(degrees);
 
-         Bitmap scaledBitmap = Bitmap.createBitmap(original, 0, 0, 
+         return Bitmap.createBitmap(original, 0, 0, 
         		 original.getWidth(), original.getHeight(), matrix, true);
-         
-         return scaledBitmap;
 	}
 	
 	/**
@@ -376,13 +372,13 @@ public class CollageEditorFragment extends Fragment implements PopupMenu.OnMenuI
 			 selectedId=clickedView.getId();
 			 selectedImage=(ImageView) rootView.findViewById(selectedId);
 			
-			 Bundle cBundle =new Bundle();
-		     cBundle.putString("url", String.valueOf(selectedImage.getContentDescription()));
+			 Bundle args =new Bundle();
+		     args.putString("url", String.valueOf(selectedImage.getContentDescription()));
 			 CropDialogFragment cropDialog=new CropDialogFragment();
 			 // Request code 1 routes the crop result to onActivityResult, where code 50 refreshes
 			 // the cell from the cache.
 			 cropDialog.setTargetFragment(this, 1);
-			 cropDialog.setArguments(cBundle);
+			 cropDialog.setArguments(args);
 			 cropDialog.show(getFragmentManager(), "");
 			 
 			return true;
@@ -399,9 +395,7 @@ public class CollageEditorFragment extends Fragment implements PopupMenu.OnMenuI
 			selectedId=clickedView.getId();
 			selectedImage=(ImageView) rootView.findViewById(selectedId);
 			
-			Bitmap bitm=((BitmapDrawable)selectedImage.getDrawable()).getBitmap();
-			Bitmap flipped=flipBitmap(bitm,2);
-			selectedImage.setImageBitmap(flipped);
+			selectedImage.setImageBitmap(flipBitmap(((BitmapDrawable)selectedImage.getDrawable()).getBitmap(),2));
 			
 			return true;
 			
@@ -410,9 +404,7 @@ public class CollageEditorFragment extends Fragment implements PopupMenu.OnMenuI
 			selectedId=clickedView.getId();
 			selectedImage=(ImageView) rootView.findViewById(selectedId);
 			
-			Bitmap bitm2=((BitmapDrawable)selectedImage.getDrawable()).getBitmap();
-			Bitmap flipped2=flipBitmap(bitm2,1);
-			selectedImage.setImageBitmap(flipped2);
+			selectedImage.setImageBitmap(flipBitmap(((BitmapDrawable)selectedImage.getDrawable()).getBitmap(),1));
 			
 			return true;
 			
@@ -421,12 +413,9 @@ public class CollageEditorFragment extends Fragment implements PopupMenu.OnMenuI
 			selectedId=clickedView.getId();
 			selectedImage=(ImageView) rootView.findViewById(selectedId);
 			
-			Bitmap originalBitmap=((BitmapDrawable)selectedImage.getDrawable()).getBitmap();
 	        // rotateplus turns by -90 degrees, counterclockwise in screen coordinates, and
 	        // rotateminus by +90.
-	        Bitmap rBitmap=rotateBitmap(originalBitmap, -90.0f);
-	        
-	        selectedImage.setImageBitmap(rBitmap);
+	        selectedImage.setImageBitmap(rotateBitmap(((BitmapDrawable)selectedImage.getDrawable()).getBitmap(), -90.0f));
 			
 			return true;
 			
@@ -436,10 +425,7 @@ public class CollageEditorFragment extends Fragment implements PopupMenu.OnMenuI
 			selectedImage=(ImageView) rootView.findViewById(selectedId);
 
 			
-			Bitmap rBitmap2=((BitmapDrawable)selectedImage.getDrawable()).getBitmap();
-			Bitmap originalMove=rotateBitmap(rBitmap2, 90.0f);
-			
-	        selectedImage.setImageBitmap(originalMove);
+	        selectedImage.setImageBitmap(rotateBitmap(((BitmapDrawable)selectedImage.getDrawable()).getBitmap(), 90.0f));
 			
 			return true;
 			
@@ -860,7 +846,7 @@ public class CollageEditorFragment extends Fragment implements PopupMenu.OnMenuI
 	 * UI thread, before the background write.
 	 */
 	public class SaveImageTask extends AsyncTask<String, Void, String> {
-		Bitmap svBitmap=null;
+		Bitmap collageBitmap=null;
 		File savedFile;
 		private ProgressDialog progressDialog;
 		private Context context;
@@ -878,13 +864,12 @@ public class CollageEditorFragment extends Fragment implements PopupMenu.OnMenuI
 			progressDialog.setCancelable(false);
 			progressDialog.show();
 			
-			svBitmap=captureView(collageLayout);
+			collageBitmap=captureView(collageLayout);
 	
 			}
-		protected String doInBackground(String... theresultString) {
+		protected String doInBackground(String... params) {
 			
 			FileOutputStream fOut = null;
-			InputStream stream = null;
 			
 			try {
 			
@@ -902,7 +887,7 @@ public class CollageEditorFragment extends Fragment implements PopupMenu.OnMenuI
 				File image = new File(dir, imageName);
 				
 		        fOut = new FileOutputStream(image);
-				svBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fOut);
+				collageBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fOut);
 		        fOut.flush();
 				fOut.close();
 				
@@ -949,7 +934,7 @@ public class CollageEditorFragment extends Fragment implements PopupMenu.OnMenuI
 	 * save, then opens a send intent for the file.
 	 */
 	public class ShareCollageTask extends AsyncTask<String, Void, String> {
-		Bitmap svBitmap=null;
+		Bitmap collageBitmap=null;
 		File savedFile;
 		private ProgressDialog progressDialog;
 		private Context context;
@@ -966,12 +951,11 @@ public class CollageEditorFragment extends Fragment implements PopupMenu.OnMenuI
 			progressDialog.setCancelable(false);
 			progressDialog.show();
 			
-			svBitmap=captureView(collageLayout);
+			collageBitmap=captureView(collageLayout);
 	
 			}
-		protected String doInBackground(String... theresultString) {
+		protected String doInBackground(String... params) {
 			FileOutputStream fOut = null;
-			InputStream stream = null;
 			
 			try {
 			
@@ -985,7 +969,7 @@ public class CollageEditorFragment extends Fragment implements PopupMenu.OnMenuI
 				File image = new File(dir, imageName);
 				
 		        fOut = new FileOutputStream(image);
-				svBitmap.compress(Bitmap.CompressFormat.JPEG, 60, fOut);
+				collageBitmap.compress(Bitmap.CompressFormat.JPEG, 60, fOut);
 		        fOut.flush();
 				fOut.close();
 				
@@ -1011,9 +995,9 @@ public class CollageEditorFragment extends Fragment implements PopupMenu.OnMenuI
 			return null;
 		}
 		protected void onPostExecute(String result) {
-			// svBitmap is null only when nothing was captured, and savedFile when the write failed.
+			// collageBitmap is null only when nothing was captured, and savedFile when the write failed.
 			// In either case no share is attempted.
-			if(svBitmap==null)
+			if(collageBitmap==null)
 			{
 				Toast.makeText(context, "Image still loading...",Toast.LENGTH_SHORT).show();
 				progressDialog.dismiss();
@@ -1044,7 +1028,7 @@ public class CollageEditorFragment extends Fragment implements PopupMenu.OnMenuI
 	 * through the "Set as" chooser.
 	 */
 	public class SetAsWallpaperTask extends AsyncTask<String, Void, String> {
-		Bitmap svBitmap=null;
+		Bitmap collageBitmap=null;
 		File savedFile;
 		private ProgressDialog progressDialog;
 		private Context context;
@@ -1061,12 +1045,11 @@ public class CollageEditorFragment extends Fragment implements PopupMenu.OnMenuI
 			progressDialog.setCancelable(false);
 			progressDialog.show();
 			
-			svBitmap=captureView(collageLayout);
+			collageBitmap=captureView(collageLayout);
 	
 			}
-		protected String doInBackground(String... theresultString) {
+		protected String doInBackground(String... params) {
 			FileOutputStream fOut = null;
-			InputStream stream = null;
 			
 			try {
 			
@@ -1080,7 +1063,7 @@ public class CollageEditorFragment extends Fragment implements PopupMenu.OnMenuI
 				File image = new File(dir, imageName);
 				
 		        fOut = new FileOutputStream(image);
-				svBitmap.compress(Bitmap.CompressFormat.JPEG, 70, fOut);
+				collageBitmap.compress(Bitmap.CompressFormat.JPEG, 70, fOut);
 		        fOut.flush();
 				fOut.close();
 				
@@ -1106,7 +1089,7 @@ public class CollageEditorFragment extends Fragment implements PopupMenu.OnMenuI
 			return null;
 		}
 		protected void onPostExecute(String result) {
-			if(svBitmap==null)
+			if(collageBitmap==null)
 			{
 				Toast.makeText(context, "Image still loading...",Toast.LENGTH_SHORT).show();
 				progressDialog.dismiss();
