@@ -44,7 +44,7 @@ public class FacebookPhotosDialog extends DialogFragment {
     /**
      * Public map from position to string. Nothing in this class fills it.
      */
-    public java.util.HashMap<Integer,String> photoIndex= new HashMap<Integer,String>();
+    public HashMap<Integer,String> photoIndex= new HashMap<Integer,String>();
     // single-element holders so the request callbacks can update the paging state
     final String[] nextCursor = {""};
     final Boolean[] noMorePages = {false};

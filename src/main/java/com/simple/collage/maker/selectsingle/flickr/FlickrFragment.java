@@ -365,11 +365,11 @@ public class FlickrFragment extends Fragment implements View.OnClickListener {
         super.onResume();
 
         Intent intent = getActivity().getIntent();
-        String action = intent.getScheme();
+        String scheme = intent.getScheme();
         OAuth auth = loadSavedAuth();
         // Handles the OAuth callback only while no user is saved, so a completed login is not
         // exchanged again on later resumes.
-        if ("collage-print-studio-oauth".equals(action) && (auth == null || auth.getUser() == null)) {
+        if ("collage-print-studio-oauth".equals(scheme) && (auth == null || auth.getUser() == null)) {
             final Uri uri = intent.getData();
             // The query must hold exactly two parameters, taken in order as token then verifier;
             // no query or any other count stops handling.
@@ -395,8 +395,8 @@ public class FlickrFragment extends Fragment implements View.OnClickListener {
     public class FirstPagePhotoTask extends AsyncTask<OAuth, Void, PhotoList> {
         @Override
         protected PhotoList doInBackground(OAuth... params) {
-            OAuthToken savedAuth = params[0].getToken();
-            Flickr f = FlickrSession.getInstance().createFlickr(savedAuth.getOauthToken(), savedAuth.getOauthTokenSecret());
+            OAuthToken token = params[0].getToken();
+            Flickr f = FlickrSession.getInstance().createFlickr(token.getOauthToken(), token.getOauthTokenSecret());
             Set<String> extras = new HashSet<String>();
             extras.add("url_sq");
             extras.add("url_l");
@@ -436,8 +436,8 @@ public class FlickrFragment extends Fragment implements View.OnClickListener {
     public class NextPagePhotoTask extends AsyncTask<OAuth, Void, PhotoList> {
         @Override
         protected PhotoList doInBackground(OAuth... params) {
-            OAuthToken savedAuth = params[0].getToken();
-            Flickr f = FlickrSession.getInstance().createFlickr(savedAuth.getOauthToken(), savedAuth.getOauthTokenSecret());
+            OAuthToken token = params[0].getToken();
+            Flickr f = FlickrSession.getInstance().createFlickr(token.getOauthToken(), token.getOauthTokenSecret());
             Set<String> extras = new HashSet<String>();
             extras.add("url_sq");
             extras.add("url_l");
